@@ -47,8 +47,8 @@ public class CiviBankMobileActivity extends TabActivity {
     private static final String TAG = "civiAppActivity";
 	private static final int DIALOG_DO_LOGOUT = 1;
 	private TabHost tabHost;
-	private String[] tabIndicator = new String[3];
-	private Intent[] tabIntent = new Intent[3];
+	private String[] tabIndicator = new String[MAX_TABS + 1];
+	private Intent[] tabIntent = new Intent[MAX_TABS + 1];
 	private static final int MAX_TABS = 3;
 	private DbLayer db;
 	/**

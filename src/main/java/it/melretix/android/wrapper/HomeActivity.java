@@ -27,6 +27,7 @@ import android.view.View;
 import android.view.Window;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
@@ -774,6 +775,7 @@ public class HomeActivity extends Activity implements LocationListener  {
 	       * Permette di fare il parsing del docuemnt.html di un'activity e avere le segnalazioni sottoforma
 	       * di stringa da inserire poi all'interno del campo message del dialog
 	       */
+	      @JavascriptInterface
 	      public void parseHTML(String stringa){
 	    	  
 	    	  Log.d("PARSE STRINGA", "Sto parsando l'html scaricato: "+stringa);
@@ -822,6 +824,30 @@ public class HomeActivity extends Activity implements LocationListener  {
 	    		    		}
 	    			}
 	    	
+	      }
+
+	      /** The page's drop-down: rows as setItems reads them; OK hands the code back to the page. */
+	      @JavascriptInterface
+	      public void showDropDownList(final String items, final String selected, final String selName) {
+	    	  runOnUiThread(new Runnable() {
+	    		  public void run() {
+	    			  setItems(items, selected, selName);
+	    			  showDialog(DIALOG_DROPDOWN_LIST);
+	    		  }
+	    	  });
+	      }
+
+	      /** A notice from the page, shown in the general notice dialog. */
+	      @JavascriptInterface
+	      public void showSegnalazione(final String message) {
+	    	  runOnUiThread(new Runnable() {
+	    		  public void run() {
+	    			  signalMessage = message;
+	    			  // created anew, so that it shows this message and not the first one
+	    			  removeDialog(DIALOG_SEGNALAZIONE_GENERALE);
+	    			  showDialog(DIALOG_SEGNALAZIONE_GENERALE);
+	    		  }
+	    	  });
 	      }
 	      }
 
