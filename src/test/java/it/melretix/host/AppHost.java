@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.Dialog;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import it.melretix.android.wrapper.HomeActivity;
@@ -14,11 +15,15 @@ import it.melretix.android.wrapper.TabGroupActivity;
 import it.melretix.android.wrapper.util.AppContext;
 import it.melretix.android.wrapper.util.ConfigFile;
 import it.melretix.android.wrapper.util.ConfigProps;
+import it.melretix.android.wrapper.util.LogIt;
 import it.melretix.android.wrapper.util.http.AndroidHttpClient;
 import it.melretix.civibankmobile.CiviBankMobileActivity;
 import it.melretix.civibankmobile.R;
+import it.melretix.portal.PortalStandIn;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -44,7 +49,31 @@ public final class AppHost {
 		LogoutActivity.waitingDialogAnswer = true;
 		LogoutActivity.exitDialogAnswerNo = true;
 		TabGroupActivity.setDefaultBackPressed(true);
+		LogIt.init(null, LogIt.OFF_STR, false, 0);
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		PortalStandIn.start();
+	}
+
+	/** Lets the logout threads that still wait for an answer end, so none outlives its test. */
+	public static void endLogoutThreads() throws Exception {
+		LogoutActivity.exitDialogAnswerNo = true;
+		LogoutActivity.waitingDialogAnswer = false;
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			if (Arrays.toString(t.getValue()).contains(LogoutActivity.class.getName())) {
+				t.getKey().join(5000);
+			}
+		}
+	}
+
+	/** Logs in on the login screen as its user does; the portal stand-in opens the session. */
+	public static HomeActivity login(CiviBankMobileActivity main) {
+		TabGroupActivity home = group(main, "home");
+		Activity login = child(home, "HomeLoginActivity");
+		((EditText) login.findViewById(R.id.edt_username)).setText("mario");
+		((EditText) login.findViewById(R.id.edt_pwd)).setText("secret");
+		login.findViewById(R.id.btn_login).performClick();
+		idle();
+		return (HomeActivity) top(home);
 	}
 
 	public static void idle() {

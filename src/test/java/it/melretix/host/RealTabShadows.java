@@ -1,5 +1,7 @@
 package it.melretix.host;
 
+import static org.robolectric.util.reflector.Reflector.reflector;
+
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.TabActivity;
@@ -13,13 +15,15 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 /**
  * Host set-up: Robolectric's own shadows of the tab and activity-group classes are fakes that
  * launch nothing. These take their place, so the framework's real code runs.
  */
 public class RealTabShadows {
-	/** A child started by an ActivityGroup knows the group as its parent. */
+	/** A child started by an ActivityGroup knows the group as its parent, and tells it when it finishes. */
 	@Implements(Activity.class)
 	public static class ActivityShadow extends ShadowActivity {
 		@RealObject
@@ -30,6 +34,22 @@ public class RealTabShadows {
 		protected Activity getParent() {
 			return ReflectionHelpers.getField(real, "mParent");
 		}
+
+		@Implementation
+		@Override
+		protected void finish() {
+			if (getParent() == null) {
+				super.finish();
+			} else {
+				reflector(ActivityReflector.class, real).finish();
+			}
+		}
+	}
+
+	@ForType(Activity.class)
+	interface ActivityReflector {
+		@Direct
+		void finish();
 	}
 
 	@Implements(ActivityGroup.class)

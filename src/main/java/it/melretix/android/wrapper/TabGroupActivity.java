@@ -68,7 +68,9 @@ public class TabGroupActivity extends ActivityGroup {
 
 	private void showChild(String id) {
 		LocalActivityManager manager = getLocalActivityManager();
-		Intent intent = manager.getActivity(id).getIntent();
+		// without CLEAR_TOP the manager shows the child as it was instead of starting it anew
+		Intent intent = new Intent(manager.getActivity(id).getIntent());
+		intent.setFlags(intent.getFlags() & ~Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		setContentView(manager.startActivity(id, intent).getDecorView());
 	}
 

@@ -1,0 +1,92 @@
+package it.melretix.android.wrapper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+
+import it.melretix.android.wrapper.util.AppContext;
+import it.melretix.android.wrapper.util.http.AndroidHttpClient;
+import it.melretix.civibankmobile.CiviBankMobileActivity;
+import it.melretix.civibankmobile.R;
+import it.melretix.host.AppHost;
+import it.melretix.portal.PortalStandIn;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LogoutTest {
+	private CiviBankMobileActivity main;
+
+	@Before
+	public void setUp() throws Exception {
+		AppHost.reset();
+		main = AppHost.start();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		AppHost.endLogoutThreads();
+	}
+
+	private Dialog chooseEsci() {
+		main.getTabHost().setCurrentTab(2);
+		AppHost.idle();
+		return AppHost.dialog();
+	}
+
+	private Intent restart() throws Exception {
+		AppHost.waitFor(() -> shadowOf(main.getApplication()).peekNextStartedActivity() != null);
+		return shadowOf(main.getApplication()).getNextStartedActivity();
+	}
+
+	@Test
+	public void yesLogsOutAtThePortalAndRestartsOnTheHomeTab() throws Exception {
+		AppHost.login(main);
+		String session = AndroidHttpClient.getAuthCookie("ASPSESS").getValue();
+
+		Dialog dialog = chooseEsci();
+		assertEquals(main.getString(R.string.label_logout_dialog_question), AppHost.message(dialog));
+		AppHost.press(dialog, R.id.Button1);
+
+		Intent restart = restart();
+		assertEquals(CiviBankMobileActivity.class.getName(), restart.getComponent().getClassName());
+		assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		assertEquals(0, AppContext.getInstance().lastTabGroupSelectedRowPos);
+		assertNull(AndroidHttpClient.authCookies);
+		assertFalse(PortalStandIn.isOpen(session));
+		List<String> requests = PortalStandIn.requests();
+		assertEquals("POST /portal/LogoutJQM.asp ASPSESSIONIDPORTAL=" + session, requests.get(requests.size() - 1));
+	}
+
+	@Test
+	public void noKeepsTheSessionAndReturnsToTheHomeTab() throws Exception {
+		AppHost.login(main);
+		int sent = PortalStandIn.requests().size();
+
+		AppHost.press(chooseEsci(), R.id.Button2);
+		AppHost.endLogoutThreads();
+
+		assertEquals(0, main.getTabHost().getCurrentTab());
+		assertEquals(sent, PortalStandIn.requests().size());
+		assertTrue(AndroidHttpClient.getAuthCookie("ASPSESS") != null);
+	}
+
+	@Test
+	public void withoutASessionEsciRestartsTheMainScreen() throws Exception {
+		chooseEsci();
+
+		assertEquals(CiviBankMobileActivity.class.getName(), restart().getComponent().getClassName());
+		assertEquals(0, AppContext.getInstance().lastTabGroupSelectedRowPos);
+	}
+}

@@ -1,0 +1,99 @@
+package it.melretix.android.wrapper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+
+import it.melretix.android.wrapper.util.http.AndroidHttpClient;
+import it.melretix.civibankmobile.CiviBankMobileActivity;
+import it.melretix.civibankmobile.R;
+import it.melretix.host.AppHost;
+
+import java.util.ArrayList;
+
+import org.apache.http.cookie.Cookie;
+import org.apache.http.impl.cookie.BasicClientCookie;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class TabGroupTest {
+
+	@Before
+	public void setUp() throws Exception {
+		AppHost.reset();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		AppHost.endLogoutThreads();
+	}
+
+	private static void back(Activity child) {
+		child.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		child.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		AppHost.idle();
+	}
+
+	@Test
+	public void childrenStackInsideTheGroup() {
+		CiviBankMobileActivity main = AppHost.start();
+		TabGroupActivity group = AppHost.group(main, "home");
+		Activity root = AppHost.top(group);
+
+		group.startChildActivity("First", new Intent(group, ContattiActivity.class));
+		Activity first = AppHost.top(group);
+		assertTrue(first instanceof ContattiActivity);
+		assertSame(group, first.getParent());
+		assertSame(first.getWindow().getDecorView(), ((ViewGroup) group.findViewById(android.R.id.content)).getChildAt(0));
+
+		first.finish();
+		AppHost.idle();
+		assertSame(root, AppHost.top(group));
+		assertNull(AppHost.child(group, "First"));
+
+		group.startChildActivity("First", new Intent(group, ContattiActivity.class));
+		group.startChildActivity("Second", new Intent(group, LogoutActivity.class));
+		back(AppHost.top(group));
+		assertTrue(AppHost.top(group) instanceof ContattiActivity);
+
+		group.startChildActivity("Second", new Intent(group, LogoutActivity.class));
+		group.backToFirst();
+		assertSame(root, AppHost.top(group));
+		assertNull(AppHost.child(group, "First"));
+		assertNull(AppHost.child(group, "Second"));
+		assertFalse(group.isFinishing());
+	}
+
+	@Test
+	public void backInContattiClosesTheGroupOnlyWithoutASession() {
+		CiviBankMobileActivity main = AppHost.start();
+		main.getTabHost().setCurrentTab(1);
+		AppHost.idle();
+		TabGroupActivity group = AppHost.group(main, "contatti");
+		AndroidHttpClient.authCookies = new ArrayList<Cookie>();
+		AndroidHttpClient.authCookies.add(new BasicClientCookie("ASPSESSIONIDXY", "1"));
+
+		back(AppHost.top(group));
+		Dialog dialog = AppHost.dialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(main.getString(R.string.label_noexit), AppHost.message(dialog));
+		assertFalse(main.isFinishing());
+
+		AppHost.press(dialog, R.id.Button1);
+		AndroidHttpClient.resetAuthCookie();
+		back(AppHost.top(group));
+		assertTrue(main.isFinishing());
+	}
+}
