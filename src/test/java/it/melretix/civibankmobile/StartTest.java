@@ -15,24 +15,20 @@ import it.melretix.android.wrapper.TabGroup3Activity;
 import it.melretix.android.wrapper.TabGroup4Activity;
 import it.melretix.android.wrapper.util.http.AndroidHttpClient;
 import it.melretix.host.AppHost;
+import it.melretix.host.AppTestBase;
 
 import java.util.ArrayList;
 
 import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.cookie.BasicClientCookie;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTestBase {
 
-	@Before
-	public void setUp() throws Exception {
-		AppHost.reset();
-	}
 
 	private static int color(TabWidget tabs, int i) {
 		return ((ColorDrawable) tabs.getChildTabViewAt(i).getBackground()).getColor();

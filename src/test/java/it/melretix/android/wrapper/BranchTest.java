@@ -24,13 +24,13 @@ import it.melretix.android.wrapper.util.http.AndroidHttpClient;
 import it.melretix.civibankmobile.CiviBankMobileActivity;
 import it.melretix.civibankmobile.R;
 import it.melretix.host.AppHost;
+import it.melretix.host.AppTestBase;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.cookie.BasicClientCookie;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,26 +40,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class BranchTest {
+public class BranchTest extends AppTestBase {
 	private Context context;
 
 	@Before
 	public void setUp() throws Exception {
-		AppHost.reset();
 		context = RuntimeEnvironment.getApplication();
 		AppContext.getInstance().tabFiliali = true;
 	}
 
-	@After
-	public void tearDown() throws Exception {
-		AppHost.endLogoutThreads();
-	}
-
-	private void loadBranches() {
-		DbLayer db = new DbLayer(context);
-		db.loadCsvZippedRaw(context, db);
-		db.close();
-	}
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();

@@ -10,26 +10,17 @@ import android.widget.TextView;
 import it.melretix.civibankmobile.CiviBankMobileActivity;
 import it.melretix.civibankmobile.R;
 import it.melretix.host.AppHost;
+import it.melretix.host.AppTestBase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
-public class ContattiTest {
+public class ContattiTest extends AppTestBase {
 
-	@Before
-	public void setUp() throws Exception {
-		AppHost.reset();
-	}
 
-	@After
-	public void tearDown() throws Exception {
-		AppHost.endLogoutThreads();
-	}
 
 	@Test
 	public void tappingANumberCallsItAndTappingTheAddressWritesToIt() {

@@ -21,12 +21,12 @@ import it.melretix.android.wrapper.util.http.AndroidHttpClient;
 import it.melretix.civibankmobile.CiviBankMobileActivity;
 import it.melretix.civibankmobile.R;
 import it.melretix.host.AppHost;
+import it.melretix.host.AppTestBase;
 import it.melretix.host.PostingWebViewShadow;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +35,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeActivityTest {
+public class HomeActivityTest extends AppTestBase {
 	private static final String MENU = AppConst.getUrlWebMenu();
 	private static final String PAGE = "https://mobile.branch-bank.example/portal/MobileJQ/Conti.asp";
 
@@ -46,7 +46,6 @@ public class HomeActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppHost.reset();
 		main = AppHost.start();
 		home = AppHost.login(main);
 		web = Shadow.extract(home.mWebView);
@@ -54,10 +53,6 @@ public class HomeActivityTest {
 		app.clearNextStartedActivities();
 	}
 
-	@After
-	public void tearDown() throws Exception {
-		AppHost.endLogoutThreads();
-	}
 
 	private int fontSize() {
 		return home.getSharedPreferences("MyPref", 0).getInt("FONTSIZE", 2);

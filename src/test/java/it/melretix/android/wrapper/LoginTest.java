@@ -11,26 +11,17 @@ import it.melretix.android.wrapper.util.http.AndroidHttpClient;
 import it.melretix.civibankmobile.CiviBankMobileActivity;
 import it.melretix.civibankmobile.R;
 import it.melretix.host.AppHost;
+import it.melretix.host.AppTestBase;
 import it.melretix.portal.PortalStandIn;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
+public class LoginTest extends AppTestBase {
 
-	@Before
-	public void setUp() throws Exception {
-		AppHost.reset();
-	}
 
-	@After
-	public void tearDown() throws Exception {
-		AppHost.endLogoutThreads();
-	}
 
 	@Test
 	public void anEmptyFieldShowsTheNoticeAndSendsNothing() {

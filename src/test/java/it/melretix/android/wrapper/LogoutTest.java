@@ -14,30 +14,25 @@ import it.melretix.android.wrapper.util.http.AndroidHttpClient;
 import it.melretix.civibankmobile.CiviBankMobileActivity;
 import it.melretix.civibankmobile.R;
 import it.melretix.host.AppHost;
+import it.melretix.host.AppTestBase;
 import it.melretix.portal.PortalStandIn;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class LogoutTest {
+public class LogoutTest extends AppTestBase {
 	private CiviBankMobileActivity main;
 
 	@Before
 	public void setUp() throws Exception {
-		AppHost.reset();
 		main = AppHost.start();
 	}
 
-	@After
-	public void tearDown() throws Exception {
-		AppHost.endLogoutThreads();
-	}
 
 	private Dialog chooseEsci() {
 		main.getTabHost().setCurrentTab(2);

@@ -21,8 +21,8 @@ import it.melretix.android.wrapper.util.AppContext;
 import it.melretix.civibankmobile.CiviBankMobileActivity;
 import it.melretix.civibankmobile.R;
 import it.melretix.host.AppHost;
+import it.melretix.host.AppTestBase;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,17 +30,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class MapTest {
+public class MapTest extends AppTestBase {
 	private TabGroupActivity group;
 	private Filiali udine;
 
 	@Before
 	public void setUp() throws Exception {
-		AppHost.reset();
 		Context context = RuntimeEnvironment.getApplication();
 		AppContext.getInstance().tabFiliali = true;
+		loadBranches();
 		DbLayer db = new DbLayer(context);
-		db.loadCsvZippedRaw(context, db);
 		udine = Filiali.search(db, " WHERE codimmob = 'IM001'", false).get(0);
 		db.close();
 		CiviBankMobileActivity main = AppHost.start();
@@ -49,10 +48,6 @@ public class MapTest {
 		group = AppHost.group(main, "filiali");
 	}
 
-	@After
-	public void tearDown() throws Exception {
-		AppHost.endLogoutThreads();
-	}
 
 	private FiliGeoActivity openMap() {
 		AppHost.top(group).findViewById(R.id.btn_geoloc).performClick();

@@ -13,6 +13,7 @@ import it.melretix.android.wrapper.util.AppContext;
 import it.melretix.civibankmobile.CiviBankMobileActivity;
 import it.melretix.civibankmobile.R;
 import it.melretix.host.AppHost;
+import it.melretix.host.AppTestBase;
 import it.melretix.portal.PortalStandIn;
 
 import java.io.File;
@@ -20,8 +21,6 @@ import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,17 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class UpdateTest {
+public class UpdateTest extends AppTestBase {
 
-	@Before
-	public void setUp() throws Exception {
-		AppHost.reset();
-	}
 
-	@After
-	public void tearDown() throws Exception {
-		AppHost.endLogoutThreads();
-	}
 
 	private static long fetches() {
 		return PortalStandIn.requests().stream().filter(r -> r.startsWith("GET /sun/datiservizio/filiali.asp")).count();
@@ -55,16 +46,14 @@ public class UpdateTest {
 			ini.write("num.days.update.db=0\n");
 		}
 		AppContext.getInstance().tabFiliali = true;
-		DbLayer db = new DbLayer(context);
-		db.loadCsvZippedRaw(context, db);
-		db.close();
+		loadBranches();
 
 		CiviBankMobileActivity main = AppHost.start();
 		Dialog question = AppHost.dialog();
 		assertEquals(main.getString(R.string.label_filiali_update_message), AppHost.message(question));
 		AppHost.press(question, R.id.Button1);
 
-		db = new DbLayer(context);
+		DbLayer db = new DbLayer(context);
 		List<String> codes = new ArrayList<String>();
 		for (Filiali f : Filiali.search(db, "", true)) {
 			codes.add(f.getFieldValue(Filiali.fldcodimmob) + " " + f.getFieldValue(Filiali.fldtel));

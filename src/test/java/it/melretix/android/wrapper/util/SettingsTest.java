@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.Environment;
 
 import it.melretix.host.AppHost;
+import it.melretix.host.AppTestBase;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -21,12 +22,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
+public class SettingsTest extends AppTestBase {
 	private File dir;
 
 	@Before
 	public void setUp() throws Exception {
-		AppHost.reset();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		dir = new File(Environment.getExternalStorageDirectory(), "Download/crevalapp");
 	}
