@@ -99,12 +99,20 @@ public final class PortalStandIn {
 		send(ex, "text/html", "<html><body>ok</body></html>".getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** A known session cookie ends that session with an empty answer; anything else is an error page. */
+	/** Esci with a known session cookie ends that session with an empty answer; anything else is an error page. */
 	private static void logout(HttpExchange ex) throws IOException {
 		String cookies = log(ex);
+		ByteArrayOutputStream form = new ByteArrayOutputStream();
+		try (InputStream in = ex.getRequestBody()) {
+			byte[] buffer = new byte[1024];
+			for (int n; (n = in.read(buffer)) > 0;) {
+				form.write(buffer, 0, n);
+			}
+		}
+		boolean esci = form.toString("UTF-8").equals("cmdLoginOut=Esci");
 		for (String cookie : cookies.split(";")) {
 			String[] nameValue = cookie.trim().split("=", 2);
-			if (nameValue.length == 2 && nameValue[0].startsWith("ASPSESS") && sessions.remove(nameValue[1])) {
+			if (esci && nameValue.length == 2 && nameValue[0].startsWith("ASPSESS") && sessions.remove(nameValue[1])) {
 				send(ex, "text/html", new byte[0]);
 				return;
 			}
