@@ -90,21 +90,22 @@ public abstract class FiliMapActivity extends MapActivity implements LocationLis
 		actx.lastMapZoomLevel = mapView.getZoomLevel();
 	}
 
-	private int mapWidth(MapView map) {
-		return map.getWidth() > 0 ? map.getWidth() : getResources().getDisplayMetrics().widthPixels;
+	private float charPx() {
+		return CHAR_SP * getResources().getDisplayMetrics().scaledDensity;
 	}
 
 	public int getPopupWidth(MapView map) {
-		return mapWidth(map) * 9 / 10;
+		int width = map.getWidth() > 0 ? map.getWidth() : getResources().getDisplayMetrics().widthPixels;
+		return width * 9 / 10;
 	}
 
 	public int getPopupHeight(MapView map) {
-		return (int) (4 * CHAR_SP * getResources().getDisplayMetrics().scaledDensity);
+		return (int) (4 * charPx());
 	}
 
 	/** Characters of the bold line: the popup's width less the button, less the "..". */
 	public int getPopupMaxLenRagSoc(MapView map) {
-		return Math.max(1, (int) (getPopupWidth(map) * 3 / 4 / (CHAR_SP * getResources().getDisplayMetrics().scaledDensity)) - 2);
+		return Math.max(1, (int) (getPopupWidth(map) * 3 / 4 / charPx()) - 2);
 	}
 
 	/** The normal line takes a fifth more characters than the bold one. */
