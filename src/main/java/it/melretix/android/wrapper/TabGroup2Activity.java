@@ -27,6 +27,11 @@ public class TabGroup2Activity extends TabGroupActivity {
 
 	@Override
 	public void onBackPressed() {
+		if (!(getLocalActivityManager().getCurrentActivity() instanceof FilialiActivity)) {
+			// a child above FilialiActivity is dropped as in every tab group
+			super.onBackPressed();
+			return;
+		}
 		// The ASPSESS cookie is how a login is detected. Without it, Back closes the tab group.
 		Cookie authCookie = AndroidHttpClient.getAuthCookie("ASPSESS");
 		if (authCookie == null) {

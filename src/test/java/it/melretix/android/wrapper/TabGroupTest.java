@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 
+import it.melretix.android.wrapper.util.AppContext;
 import it.melretix.android.wrapper.util.http.AndroidHttpClient;
 import it.melretix.civibankmobile.CiviBankMobileActivity;
 import it.melretix.civibankmobile.R;
@@ -65,6 +66,46 @@ public class TabGroupTest extends AppTestBase {
 		assertNull(AppHost.child(group, "First"));
 		assertNull(AppHost.child(group, "Second"));
 		assertFalse(group.isFinishing());
+	}
+
+	private static Activity tap(Activity list, int position) {
+		((FiliLisActivity) list).getListView().performItemClick(null, position, position);
+		AppHost.idle();
+		return AppHost.top((TabGroupActivity) list.getParent());
+	}
+
+	@Test
+	public void backOnABranchListShowsTheListBelowAsItWasWithOrWithoutASession() {
+		AppContext.getInstance().tabFiliali = true;
+		loadBranches();
+		CiviBankMobileActivity main = AppHost.start();
+		main.getTabHost().setCurrentTab(1);
+		AppHost.idle();
+		TabGroupActivity group = AppHost.group(main, "filiali");
+		Activity root = AppHost.top(group);
+		root.findViewById(R.id.btn_elefiliali).performClick();
+		AppHost.idle();
+		Activity regions = AppHost.top(group);
+		Activity provinces = tap(regions, 1);
+		Activity towns = tap(provinces, 0);
+		assertTrue(towns instanceof FiliLisActivity);
+
+		back(towns);
+		assertSame(provinces, AppHost.top(group));
+		assertFalse(main.isFinishing());
+
+		AndroidHttpClient.authCookies = new ArrayList<Cookie>();
+		AndroidHttpClient.authCookies.add(new BasicClientCookie("ASPSESSIONIDXY", "1"));
+		back(provinces);
+		assertSame(regions, AppHost.top(group));
+		assertNull(AppHost.dialog());
+
+		back(regions);
+		assertSame(root, AppHost.top(group));
+		back(root);
+		assertEquals(main.getString(R.string.label_noexit), AppHost.message(AppHost.dialog()));
+		assertSame(root, AppHost.top(group));
+		assertFalse(main.isFinishing());
 	}
 
 	@Test
