@@ -18,6 +18,7 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import it.melretix.android.wrapper.db.DbLayer;
+import it.melretix.android.wrapper.db.beans.DbTableBean;
 import it.melretix.android.wrapper.db.beans.Filiali;
 import it.melretix.android.wrapper.util.AppContext;
 import it.melretix.android.wrapper.util.http.AndroidHttpClient;
@@ -98,6 +99,7 @@ public class BranchTest extends AppTestBase {
 		DbLayer db = new DbLayer(context);
 		assertEquals(6, Filiali.search(db, "", false).size());
 		db.close();
+		assertEquals(-1.5, DbTableBean.getDoubleValue("-1.5", "."), 0);
 	}
 
 	@Test

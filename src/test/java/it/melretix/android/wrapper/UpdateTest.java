@@ -1,6 +1,7 @@
 package it.melretix.android.wrapper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
 import android.app.Dialog;
@@ -10,6 +11,7 @@ import android.os.Environment;
 import it.melretix.android.wrapper.db.DbLayer;
 import it.melretix.android.wrapper.db.beans.Filiali;
 import it.melretix.android.wrapper.util.AppContext;
+import it.melretix.android.wrapper.util.http.HttpGetFileBean;
 import it.melretix.civibankmobile.CiviBankMobileActivity;
 import it.melretix.civibankmobile.R;
 import it.melretix.host.AppHost;
@@ -51,6 +53,9 @@ public class UpdateTest extends AppTestBase {
 		CiviBankMobileActivity main = AppHost.start();
 		Dialog question = AppHost.dialog();
 		assertEquals(main.getString(R.string.label_filiali_update_message), AppHost.message(question));
+		HttpGetFileBean file = AppContext.getInstance().lastUpdateFileStream;
+		assertEquals("filiali_" + PortalStandIn.DATA_VERSION + ".zip", file.getFileName());
+		assertFalse(file.isPresentAsByte());
 		AppHost.press(question, R.id.Button1);
 
 		DbLayer db = new DbLayer(context);

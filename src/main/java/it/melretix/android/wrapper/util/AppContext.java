@@ -294,7 +294,7 @@ public class AppContext {
 	public String formatTimeStamp(boolean urlEncoded) {
 		String datetimeStr = "";
 		try {
-			String dateFormat = "M/dd/yyyy HH:mm:ss a";
+			String dateFormat = "M/dd/yyyy hh:mm:ss a";
 			DateFormat df = new SimpleDateFormat(dateFormat);
 			datetimeStr = df.format(Calendar.getInstance().getTime());
 			if (urlEncoded) {

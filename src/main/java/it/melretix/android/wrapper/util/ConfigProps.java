@@ -37,13 +37,19 @@ public class ConfigProps extends Properties {
 	 */
 	public void load() throws Exception {
 		if (!emptyFile) {
+			FileInputStream in = null;
 			try {
-				load(new FileInputStream(_fileId));
+				in = new FileInputStream(_fileId);
+				load(in);
 			} catch (Exception e) {
 				// The rethrown exception keeps only the original message plus the file path, not
 				// the original as cause.
 				throw new Exception(e.getMessage() + " [ "
 						+ _fileId.getAbsolutePath() + " ]");
+			} finally {
+				if (in != null) {
+					in.close();
+				}
 			}
 		}
 	}

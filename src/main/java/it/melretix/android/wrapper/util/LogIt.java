@@ -16,14 +16,13 @@ import java.util.Date;
 public class LogIt {
 
 	/**
-	 * Ordering is DEBUG < INFO < ERROR < WARN, so WARN ranks above ERROR. With levelCurr =
-	 * ERROR_INT (40000), WARN stays enabled (40000 > 80000 is false) while INFO is disabled (40000
-	 * > 20000).
+	 * Ordering is DEBUG < INFO < WARN < ERROR. With levelCurr = WARN_INT (30000), ERROR stays
+	 * enabled (30000 > 40000 is false) while INFO is disabled (30000 > 20000).
 	 */
 	public static final int DEBUG_INT = 10000;
 	private static final int INFO_INT = 20000;
 	private static final int ERROR_INT = 40000;
-	private static final int WARN_INT = 80000;
+	private static final int WARN_INT = 30000;
 	/**
 	 * OFF at the maximum disables every level; ALL at the minimum enables every level.
 	 */

@@ -47,6 +47,22 @@ public class SettingsTest extends AppTestBase {
 	}
 
 	@Test
+	public void atLevelWarnErrorsAreStillWritten() throws Exception {
+		assertTrue(dir.mkdirs());
+		try (FileWriter ini = new FileWriter(new File(dir, "crevalapp.ini"))) {
+			ini.write("log.level=WARN\n");
+		}
+
+		AppContext.getInstance().init(RuntimeEnvironment.getApplication());
+		LogIt.e("SettingsTest", "broken");
+		LogIt.i("SettingsTest", "chatter");
+
+		String log = new String(Files.readAllBytes(new File(dir, "crevalapp.log").toPath()), StandardCharsets.UTF_8);
+		assertTrue(log, log.contains("ERROR  SettingsTest broken"));
+		assertFalse(log, log.contains("chatter"));
+	}
+
+	@Test
 	public void withoutTheFileItRunsOnTheDefaultsAndWritesNoLog() {
 		assertEquals(AppContext.SETUP_ENV_ALL_DONE, AppContext.getInstance().init(RuntimeEnvironment.getApplication()));
 

@@ -678,8 +678,8 @@ public abstract class DbTableBean {
                 break;
             default:
                 strInfo = String.format(Locale.US, "%.0f", dbValue);
-                if ("-0.".equalsIgnoreCase(strInfo))
-                    strInfo = "0.";
+                if ("-0".equalsIgnoreCase(strInfo))
+                    strInfo = "0";
                 break;
         }
         return strInfo;
@@ -694,32 +694,32 @@ public abstract class DbTableBean {
         switch (typeDec) {
             case 1:
                 strInfo = String.format(Locale.ITALY, "%,.1f", dbValue);
-                if ("-0.0".equalsIgnoreCase(strInfo)) {
-                    strInfo = "0.0";
+                if ("-0,0".equalsIgnoreCase(strInfo)) {
+                    strInfo = "0,0";
                 }
                 break;
             case 2:
                 strInfo = String.format(Locale.ITALY, "%,.2f", dbValue);
-                if ("-0.00".equalsIgnoreCase(strInfo)) {
-                    strInfo = "0.00";
+                if ("-0,00".equalsIgnoreCase(strInfo)) {
+                    strInfo = "0,00";
                 }
                 break;
             case 3:
                 strInfo = String.format(Locale.ITALY, "%,.3f", dbValue);
-                if ("-0.000".equalsIgnoreCase(strInfo)) {
-                    strInfo = "0.000";
+                if ("-0,000".equalsIgnoreCase(strInfo)) {
+                    strInfo = "0,000";
                 }
                 break;
             case 4:
                 strInfo = String.format(Locale.ITALY, "%,.3f", dbValue);
-                if ("-0.000".equalsIgnoreCase(strInfo)) {
-                    strInfo = "0.000";
+                if ("-0,000".equalsIgnoreCase(strInfo)) {
+                    strInfo = "0,000";
                 }
                 break;
             default:
                 strInfo = String.format(Locale.ITALY, "%,.0f", dbValue);
-                if ("-0.".equalsIgnoreCase(strInfo))
-                    strInfo = "0.";
+                if ("-0".equalsIgnoreCase(strInfo))
+                    strInfo = "0";
                 break;
         }
         return strInfo;
@@ -765,8 +765,9 @@ public abstract class DbTableBean {
 
     /**
      * Splits on the dot. The integer part is parsed as an int, and the fraction digits are divided
-     * by 10 once per digit. Example: "12.05" gives 12 + 5/100 = 12.05. Any parse failure, such as
-     * an integer part beyond int range, yields 0.
+     * by 10 once per digit. Example: "12.05" gives 12 + 5/100 = 12.05, and a leading minus takes
+     * the fraction too: "-1.5" gives -1.5. Any parse failure, such as an integer part beyond int
+     * range, yields 0.
      */
     public static double getDoubleValue(String strValue, String strSeparator) {
         double dbValue = 0;
@@ -789,7 +790,7 @@ public abstract class DbTableBean {
                     for (int index = 0; index < lunghezza; index++) {
                         fractionaryPart = fractionaryPart / 10.0;
                     }
-                    dbValue += fractionaryPart;
+                    dbValue += sep[0].startsWith("-") ? -fractionaryPart : fractionaryPart;
                 }
                 LogIt.d("double finae", "il double finale " + dbValue);
             }

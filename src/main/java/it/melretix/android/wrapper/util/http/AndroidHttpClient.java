@@ -459,14 +459,14 @@ public class AndroidHttpClient
 		h = response.getFirstHeader(HDRNAME_CONTENT_DISPOSITION);
 		if ((h!=null)&&(!AppContext.isNullOrEmpty(h.getValue())))
 		{
-      // The text after "filename=" is returned trimmed but otherwise as-is, so attachment;
-      // filename="a.zip" yields "a.zip" with its quotes.
+      // The text after "filename=" is returned trimmed and without quotes, so attachment;
+      // filename="a.zip" yields a.zip.
       String cds[] = h.getValue().split(";");
       for (int i = 0; i<cds.length; i++)
       {
         int idx = cds[i].indexOf("filename=");
         if (idx>=0)
-          return cds[i].substring(idx+"filename=".length()).trim();
+          return cds[i].substring(idx+"filename=".length()).trim().replace("\"", "");
       }
 		}
 

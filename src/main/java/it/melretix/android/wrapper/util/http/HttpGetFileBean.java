@@ -34,9 +34,9 @@ public class HttpGetFileBean
    */
   public HttpGetFileBean(String fileName, InputStream value)
   {
-    // present is true for every constructed bean, and presentAsByte is true for both constructors.
+    // present is true for every constructed bean; presentAsByte only for the byte constructor.
     setPresent(true);
-    setPresentAsByte(true);
+    setPresentAsByte(false);
     setContentAsByte(null);
     setContentAsStream(value);
     setFileName(fileName);
