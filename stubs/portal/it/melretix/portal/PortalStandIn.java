@@ -96,10 +96,10 @@ public final class PortalStandIn {
 		String id = Long.toHexString(random.nextLong());
 		sessions.add(id);
 		ex.getResponseHeaders().add("Set-Cookie", "ASPSESSIONIDPORTAL=" + id + "; path=/");
-		send(ex, "text/html", "<html><body>ok</body></html>".getBytes(StandardCharsets.UTF_8));
+		send(ex, 200, "text/html", "<html><body>ok</body></html>".getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** Esci with a known session cookie ends that session with an empty answer; anything else is an error page. */
+	/** Esci with a known session cookie ends that session with an empty answer; anything else is a 403 error page. */
 	private static void logout(HttpExchange ex) throws IOException {
 		String cookies = log(ex);
 		ByteArrayOutputStream form = new ByteArrayOutputStream();
@@ -113,11 +113,11 @@ public final class PortalStandIn {
 		for (String cookie : cookies.split(";")) {
 			String[] nameValue = cookie.trim().split("=", 2);
 			if (esci && nameValue.length == 2 && nameValue[0].startsWith("ASPSESS") && sessions.remove(nameValue[1])) {
-				send(ex, "text/html", new byte[0]);
+				send(ex, 200, "text/html", new byte[0]);
 				return;
 			}
 		}
-		send(ex, "text/html", "<html><body>sessione non valida</body></html>".getBytes(StandardCharsets.UTF_8));
+		send(ex, 403, "text/html", "<html><body>sessione non valida</body></html>".getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static void branches(HttpExchange ex) throws IOException {
@@ -128,13 +128,13 @@ public final class PortalStandIn {
 			out.write(BRANCH_CSV.getBytes(StandardCharsets.UTF_8));
 			out.closeEntry();
 		}
-		ex.getResponseHeaders().add("Content-Disposition", "attachment; filename=filiali_" + DATA_VERSION + ".zip");
-		send(ex, "application/x-zip-compressed", zip.toByteArray());
+		ex.getResponseHeaders().add("Content-Disposition", "attachment; filename=\"filiali_" + DATA_VERSION + ".zip\"");
+		send(ex, 200, "application/x-zip-compressed", zip.toByteArray());
 	}
 
-	private static void send(HttpExchange ex, String type, byte[] body) throws IOException {
+	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
 		ex.getResponseHeaders().add("Content-Type", type);
-		ex.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+		ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(body);
 		}

@@ -42,7 +42,7 @@ public class FilialiActivity extends ActivityInTabGroup implements LocationListe
 		LogIt.d(TAG, " onCreate");
 
         // Registers this activity as the location listener. The manager is released again in
-        // onPause, onStop and onDestroy.
+        // onPause, onStop and onDestroy, and registered again in onResume.
         locationManagerThis = FiliMapActivity.getLocationManagerAndListener(this,this,true);
         btnGeoloc=((Button)findViewById(R.id.btn_geoloc));
      	btnGeoloc.setOnClickListener(new View.OnClickListener() {	
@@ -88,6 +88,7 @@ public class FilialiActivity extends ActivityInTabGroup implements LocationListe
     protected void onResume() {
         super.onResume();
         LogIt.d(TAG, " onResume");
+        locationManagerThis = FiliMapActivity.getLocationManagerAndListener(this,this,true);
 		// onPause closes and nulls db, so a fresh DbLayer is opened on each resume.
 		if (db == null){
 			db = new DbLayer(this);
@@ -150,11 +151,13 @@ public void onProviderEnabled(String provider) {
 public void onStatusChanged(String provider, int status, Bundle extras) {
 }
 /**
- * Cancels and drops the DB update task. Later calls do nothing once it is null. Only aDbUpdateTask
- * is checked.
+ * Cancels and drops the DB update task, closing its wait dialog if it still runs. Later calls do
+ * nothing once it is null. Only aDbUpdateTask is checked.
  */
 private void releaseTask(boolean aDownloadTask,boolean aDbUpdateTask,String where) {
 	   if (aDbUpdateTask && taskDbUpdate != null) {
+		   if (taskDbUpdate.getStatus() == AsyncTask.Status.RUNNING)
+			   progressDialog.dismiss();
 		   taskDbUpdate.cancel(true);
 		   taskDbUpdate=null;
 	       LogIt.d(TAG, "releaseTask db "+where);

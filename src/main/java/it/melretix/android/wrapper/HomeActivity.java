@@ -298,8 +298,8 @@ public class HomeActivity extends Activity implements LocationListener  {
     		mWebView.requestFocusFromTouch();
     		mWebView.getSettings().setDomStorageEnabled(true);
     		mWebView.getSettings().setDatabaseEnabled(true);
-    		mWebView.getSettings().setDatabasePath("data/data/it.melretix.crevalapp/app_db");
-    		mWebView.postUrl(urlLogin, EncodingUtils.getBytes(HomeLoginActivity.postDataLogin, "BASE64"));  
+    		mWebView.getSettings().setDatabasePath(getDir("db", Context.MODE_PRIVATE).getPath());
+    		mWebView.postUrl(urlLogin, EncodingUtils.getBytes(HomeLoginActivity.postDataLogin, "UTF-8"));  
     		HomeLoginActivity.progressDialog.dismiss();  
     		mWebView.addJavascriptInterface(new JavaScriptInterface(activityP.getWindow().getDecorView().getRootView().getContext()), "android");
     	}
@@ -324,7 +324,11 @@ public class HomeActivity extends Activity implements LocationListener  {
     	  if( url.startsWith("mailto:") || url.startsWith("tel:") )
     	  {
               Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-              startActivity(intent);
+              try {
+                  startActivity(intent);
+              } catch (ActivityNotFoundException e) {
+                  LogIt.w(TAG, "nessuna activity per " + url);
+              }
           }
     	  else if( isExternalWebUrl(url) )
     	  {
@@ -424,7 +428,7 @@ public class HomeActivity extends Activity implements LocationListener  {
 	@Override
 	public void onReceivedError(WebView view, int errorCode,
 			String description, String failingUrl) {
-			Toast.makeText(activityP.getParent(), "Oh no! " + description, Toast.LENGTH_LONG).show();
+			Toast.makeText(activityP, "Oh no! " + description, Toast.LENGTH_LONG).show();
 		}
       
   	}
@@ -723,6 +727,11 @@ public class HomeActivity extends Activity implements LocationListener  {
             		result.cancel();
 				}
 					})
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					public void onCancel(DialogInterface dialog) {
+						result.cancel();
+					}
+				})
 				.create()
 				.show();
 	          
@@ -745,6 +754,11 @@ public class HomeActivity extends Activity implements LocationListener  {
             		result.cancel();
 				}
 					})
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					public void onCancel(DialogInterface dialog) {
+						result.cancel();
+					}
+				})
 				.create()
 				.show();
 	            return true;
@@ -776,8 +790,10 @@ public class HomeActivity extends Activity implements LocationListener  {
 	       * di stringa da inserire poi all'interno del campo message del dialog
 	       */
 	      @JavascriptInterface
-	      public void parseHTML(String stringa){
-	    	  
+	      public void parseHTML(final String stringa){
+	    	  // the dialog and the fields below belong to the UI thread
+	    	  runOnUiThread(new Runnable() {
+	    		  public void run() {
 	    	  Log.d("PARSE STRINGA", "Sto parsando l'html scaricato: "+stringa);
 	    	  Log.d("valore di isLogin", "il valore di isLogin è "+isLogin);
 	    			Message m = AndroidHttpClient.parsingHTML(stringa);
@@ -823,7 +839,8 @@ public class HomeActivity extends Activity implements LocationListener  {
 	    		    			Log.d("valore isLogin",	"isLogin è falso");
 	    		    		}
 	    			}
-	    	
+	    		  }
+	    	  });
 	      }
 
 	      /** The page's drop-down: rows as setItems reads them; OK hands the code back to the page. */

@@ -936,7 +936,7 @@ public class HomeLoginActivity extends ActivityInTabGroup {
 						.toString());
 			} else {
 				showToast(getText(
-						R.string.label_filiali_updatedb_completed_message)
+						R.string.label_filiali_unavailable_message)
 						.toString());
 			}
 
@@ -953,6 +953,9 @@ public class HomeLoginActivity extends ActivityInTabGroup {
 					where).toString());
 		}
 		if (aDbUpdateTask && (taskDbUpdate != null)) {
+			// a running update's wait dialog goes with it
+			if (taskDbUpdate.getStatus() == AsyncTask.Status.RUNNING)
+				progressDialog.dismiss();
 			taskDbUpdate.cancel(true);
 			taskDbUpdate = null;
 			LogIt.d(TAG, new StringBuilder("releaseTask db ").append(where)

@@ -31,33 +31,30 @@ public class LogoutActivity extends ActivityInTabGroup {
 	private static final String TAG = "LogoutActivity";
 	Button btnBye;
 	ProgressBar progressBar;
+	private Thread searchThread;
 	/**
 	 * These public static flags are shared across instances. The worker thread polls the first and
 	 * reads the second once the first is false.
 	 */
-	public static boolean waitingDialogAnswer = true;
-	public static boolean exitDialogAnswerNo = true;
+	public static volatile boolean waitingDialogAnswer = true;
+	public static volatile boolean exitDialogAnswerNo = true;
 	public static final int ExitStatusOKLogout = 0;
 	public static final int ExitStatusOKSleep = 4;
 
 	/**
-	 * Runs on the thread that created the handler. Every message, whatever its what value, ends by
-	 * restarting CiviBankMobileActivity with CLEAR_TOP.
+	 * Runs on the thread that created the handler. An error message (what 2) shows its errmsg and
+	 * keeps the session; every other message restarts CiviBankMobileActivity with CLEAR_TOP.
 	 */
 	private Handler showResults = new Handler() {
         public void handleMessage(Message msg) {
         	progressBar.setVisibility(View.GONE);
         	switch (msg.what) {
-	        	// The "not logged in" case pauses 2000 ms, then falls through into default with no
-	        	// break.
+	        	case 2:
+	        		showToast(msg.getData().getString("errmsg"));
+	        		break;
+	        	// The "not logged in" case comes 2000 ms late from the worker, then falls through
+	        	// into default with no break.
 	        	case ExitStatusOKSleep:
-	        		try {
-						Thread.sleep(2000);
-					} catch (InterruptedException e) {
-						LogIt.e(TAG, e.getMessage());
-					}
-	        	// Also reached by what 2, the error messages, which match no case. The errmsg
-	        	// bundle entry is not read here.
 	        	default:
 	                AppContext.getInstance().lastTabGroupSelectedRowPos = 0;
 	                Intent i = new Intent();
@@ -105,9 +102,13 @@ public class LogoutActivity extends ActivityInTabGroup {
 	}
 	private void logoutHttp() {
 		progressBar.setVisibility(View.VISIBLE);
+		// one worker waits for the answer, however often the screen resumes
+		if (searchThread != null && searchThread.isAlive()) {
+			return;
+		}
 
 		// Start lengthy operation in a background thread
-		Thread searchThread = new Thread() {
+		searchThread = new Thread() {
 			public void run() {
 				try {
 					
@@ -128,6 +129,7 @@ public class LogoutActivity extends ActivityInTabGroup {
 						LogIt.d(TAG, "no cookie ASP -> not logged");
 						// With no session cookie there is nothing to post, so this takes the
 						// sleep-then-restart path.
+						Thread.sleep(2000);
 						showResults.sendEmptyMessage(ExitStatusOKSleep);
 						return;
 					}

@@ -14,6 +14,9 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.webkit.CookieManager;
 import android.webkit.JavascriptInterface;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
 import android.webkit.WebViewClient;
 
 import it.melretix.android.wrapper.util.AppConst;
@@ -26,13 +29,17 @@ import it.melretix.host.PostingWebViewShadow;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowJsResult;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest extends AppTestBase {
@@ -68,14 +75,16 @@ public class HomeActivityTest extends AppTestBase {
 		AppHost.idle();
 	}
 
-	/** What a page does: calls the "android" bridge by name. */
+	/** What a page does: calls the "android" bridge by name, on the WebView's own thread. */
 	private void page(String method, String... args) throws Exception {
 		Object bridge = web.getJavascriptInterface("android");
 		Class<?>[] types = new Class<?>[args.length];
 		java.util.Arrays.fill(types, String.class);
 		Method m = bridge.getClass().getMethod(method, types);
 		m.setAccessible(true);
-		m.invoke(bridge, (Object[]) args);
+		FutureTask<Object> call = new FutureTask<Object>(() -> m.invoke(bridge, (Object[]) args));
+		new Thread(call).start();
+		call.get();
 		AppHost.idle();
 	}
 
@@ -113,6 +122,34 @@ public class HomeActivityTest extends AppTestBase {
 		assertTrue(client.shouldOverrideUrlLoading(home.mWebView, PAGE));
 		assertNull(app.getNextStartedActivity());
 		assertEquals(PAGE, web.getLastLoadedUrl());
+
+		app.checkActivities(true);
+		assertTrue(client.shouldOverrideUrlLoading(home.mWebView, "tel:0432000001"));
+	}
+
+	@Test
+	public void aLoadErrorIsToastedAlsoOutsideATabGroup() {
+		HomeActivity alone = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		AppHost.idle();
+		WebViewClient client = ((PostingWebViewShadow) Shadow.extract(alone.mWebView)).getWebViewClient();
+
+		client.onReceivedError(alone.mWebView, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", PAGE);
+		assertEquals("Oh no! net::ERR_NAME_NOT_RESOLVED", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void backOnAPageConfirmOrPromptCancelsIt() {
+		WebChromeClient chrome = web.getWebChromeClient();
+		JsResult confirm = Shadow.newInstanceOf(JsResult.class);
+		chrome.onJsConfirm(home.mWebView, PAGE, "Confermi?", confirm);
+		AppHost.dialog().cancel();
+		JsPromptResult prompt = Shadow.newInstanceOf(JsPromptResult.class);
+		chrome.onJsPrompt(home.mWebView, PAGE, "Nome?", "", prompt);
+		AppHost.dialog().cancel();
+		AppHost.idle();
+
+		assertTrue(((ShadowJsResult) Shadow.extract(confirm)).wasCancelled());
+		assertTrue(((ShadowJsResult) Shadow.extract(prompt)).wasCancelled());
 	}
 
 	@Test

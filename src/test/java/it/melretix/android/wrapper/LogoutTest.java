@@ -17,12 +17,17 @@ import it.melretix.host.AppHost;
 import it.melretix.host.AppTestBase;
 import it.melretix.portal.PortalStandIn;
 
+import java.util.ArrayList;
 import java.util.List;
+
+import org.apache.http.cookie.Cookie;
+import org.apache.http.impl.cookie.BasicClientCookie;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest extends AppTestBase {
@@ -62,6 +67,19 @@ public class LogoutTest extends AppTestBase {
 		assertFalse(PortalStandIn.isOpen(session));
 		List<String> requests = PortalStandIn.requests();
 		assertEquals("POST /portal/LogoutJQM.asp ASPSESSIONIDPORTAL=" + session, requests.get(requests.size() - 1));
+	}
+
+	@Test
+	public void aRefusedLogoutShowsTheAnswerAndKeepsTheSession() throws Exception {
+		AndroidHttpClient.authCookies = new ArrayList<Cookie>();
+		AndroidHttpClient.authCookies.add(new BasicClientCookie("ASPSESSIONIDPORTAL", "ended"));
+
+		AppHost.press(chooseEsci(), R.id.Button1);
+		AppHost.waitFor(() -> ShadowToast.getTextOfLatestToast() != null || shadowOf(main.getApplication()).peekNextStartedActivity() != null);
+
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("sessione non valida"));
+		assertNull(shadowOf(main.getApplication()).peekNextStartedActivity());
+		assertEquals("ended", AndroidHttpClient.getAuthCookie("ASPSESS").getValue());
 	}
 
 	@Test

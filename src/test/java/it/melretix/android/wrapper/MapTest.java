@@ -64,7 +64,12 @@ public class MapTest extends AppTestBase {
 	}
 
 	@Test
-	public void aLocationReachesTheAppAndTheMap() {
+	public void aLocationReachesTheAppAndTheMapAfterATabSwitch() {
+		CiviBankMobileActivity main = (CiviBankMobileActivity) group.getParent();
+		main.getTabHost().setCurrentTab(0);
+		AppHost.idle();
+		main.getTabHost().setCurrentTab(1);
+		AppHost.idle();
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(46.07);
 		here.setLongitude(13.24);
