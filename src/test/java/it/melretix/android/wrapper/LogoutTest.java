@@ -22,7 +22,6 @@ import java.util.List;
 
 import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.cookie.BasicClientCookie;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
