@@ -9,6 +9,7 @@ import it.melretix.android.wrapper.db.beans.LastUpdate;
 import it.melretix.android.wrapper.db.core.DbManager;
 import it.melretix.android.wrapper.util.AppContext;
 import it.melretix.android.wrapper.util.ConfigFile;
+import it.melretix.android.wrapper.util.IniKey;
 import it.melretix.android.wrapper.util.LogIt;
 import it.melretix.civibankmobile.R;
 
@@ -229,7 +230,7 @@ public class DbLayer {
 		// days when num.days.update.db is absent.
 		boolean lastTimestampExpired=true;
 		try {
-			int numdays = ConfigFile.cfgProps.getIntProperty("num.days.update.db", 7);
+			int numdays = ConfigFile.cfgProps.getIntProperty(IniKey.NumDaysForUpdateDb, 7);
 			lastTimestampExpired=LastUpdate.isLastTimestampExpired(this,version,numdays);
 		} catch (Exception e) {
 			LogIt.exc(TAG, "checkUpdate", e);

@@ -87,8 +87,8 @@ public class AppContext {
 			// Defaults are level "OFF" and 10000, which becomes 10,000,000 bytes because the
 			// multiplier is 1000, not 1024.
 			if (!LogIt.init(getAppLogFileName(),
-					ConfigFile.cfgProps.getStringProperty("log.level", "OFF"),
-					false, 1000L * ConfigFile.cfgProps.getIntProperty("log.max.kb.length", 10000)
+					ConfigFile.cfgProps.getStringProperty(IniKey.LogLevel, LogIt.OFF_STR),
+					false, 1000L * ConfigFile.cfgProps.getIntProperty(IniKey.MaxKBLogLen, 10000)
 					)) {
 				if (!AppConst.isRelease()) {
 					// nessuna segnalazione se il file di log non è stato creato

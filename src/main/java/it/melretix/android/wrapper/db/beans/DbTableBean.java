@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import it.melretix.android.wrapper.db.DbTableFieldBean;
 import it.melretix.android.wrapper.util.AppContext;
 import it.melretix.android.wrapper.util.ConfigFile;
+import it.melretix.android.wrapper.util.IniKey;
 import it.melretix.android.wrapper.util.LogIt;
 
 import java.text.NumberFormat;
@@ -302,7 +303,7 @@ public abstract class DbTableBean {
         switch (dbFieldTypeBean.getFieldDisplayFormat()) {
             case 0: // quantity: decimals from configuration
                 if (decQta < 0) {
-                    decQta = ConfigFile.cfgProps.getIntProperty("dec.qta", 3);
+                    decQta = ConfigFile.cfgProps.getIntProperty(IniKey.DecQta, IniKey.DecQta_DefVal);
                 }
                 strValue = utFormattaDouble(value, decQta);
                 break;

@@ -10,6 +10,7 @@ import android.webkit.URLUtil;
 
 import it.melretix.android.wrapper.util.AppContext;
 import it.melretix.android.wrapper.util.ConfigFile;
+import it.melretix.android.wrapper.util.IniKey;
 import it.melretix.android.wrapper.util.LogIt;
 
 import java.io.BufferedReader;
@@ -120,8 +121,8 @@ public class AndroidHttpClient
 			HttpProtocolParams.setContentCharset(params, "UTF-8");
 	
 			// When the properties are missing, both timeouts default to 1000000 ms.
-			HttpConnectionParams.setConnectionTimeout(params,ConfigFile.cfgProps.getIntProperty("http.get.timeout.conn",1000000));// Timeout connessione
-	    HttpConnectionParams.setSoTimeout(params,ConfigFile.cfgProps.getIntProperty("http.get.timeout.sock",1000000));// Timeout lettura dati
+			HttpConnectionParams.setConnectionTimeout(params,ConfigFile.cfgProps.getIntProperty(IniKey.HttpGetTimeoutConnection,IniKey.HttpGetTimeoutConnection_DefVal));// Timeout connessione
+	    HttpConnectionParams.setSoTimeout(params,ConfigFile.cfgProps.getIntProperty(IniKey.HttpGetTimeoutSocket,IniKey.HttpGetTimeoutSocket_DefVal));// Timeout lettura dati
 		
 	    SchemeRegistry registry = new SchemeRegistry();
 	    registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
