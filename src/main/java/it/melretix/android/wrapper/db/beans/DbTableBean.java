@@ -158,7 +158,7 @@ public abstract class DbTableBean {
             return;
         }
         switch (dbFieldTypeBean.getFieldType()) {
-            case 0: { // string
+            case DbTableFieldBean.FIELD_TYPE_STRING: {
                 String val = getFieldStringByPos(bean, cursor, fieldAttrIndex);
                 if (val != null) {
                     bean.dbFieldValues.put(fieldName, val);
@@ -167,7 +167,7 @@ public abstract class DbTableBean {
                 }
                 break;
             }
-            case 1: { // double
+            case DbTableFieldBean.FIELD_TYPE_DOUBLE: {
                 double val = getFieldDoubleByPos(bean, cursor, fieldAttrIndex);
                 bean.dbFieldValues.put(fieldName, Double.toString(val));
                 break;
@@ -197,7 +197,7 @@ public abstract class DbTableBean {
         int fieldAttrIndex = dbFieldTypeBean.getFieldIndex();
 
         switch (dbFieldTypeBean.getFieldType()) {
-            case 0: { // string
+            case DbTableFieldBean.FIELD_TYPE_STRING: {
                 String val = getFieldString(bean, cursor, fieldAttrIndex);
                 if (val != null) {
                     bean.dbFieldValues.put(fieldName, val);
@@ -206,7 +206,7 @@ public abstract class DbTableBean {
                 }
                 break;
             }
-            case 1: { // double
+            case DbTableFieldBean.FIELD_TYPE_DOUBLE: {
                 double val = getFieldDouble(bean, cursor, fieldAttrIndex);
                 bean.dbFieldValues.put(fieldName, Double.toString(val));
                 break;
@@ -233,10 +233,10 @@ public abstract class DbTableBean {
         }
 
         switch (dbFieldTypeBean.getFieldType()) {
-            case 0:
+            case DbTableFieldBean.FIELD_TYPE_STRING:
                 if (dbFieldTypeBean.isFieldSpecialNotInDb()) {
                     switch (dbFieldTypeBean.getFieldSpecialRuleSet()) {
-                        case -1:
+                        case DbTableFieldBean.FIELD_RULE_SET:
                             break;
                         default:
                             // not in db, nothing to do
@@ -245,10 +245,10 @@ public abstract class DbTableBean {
                 }
                 bean.dbFieldValues.put(fieldName, fieldValue);
                 break;
-            case 1:
+            case DbTableFieldBean.FIELD_TYPE_DOUBLE:
                 if (dbFieldTypeBean.isFieldSpecialNotInDb()) {
                     switch (dbFieldTypeBean.getFieldSpecialRuleSet()) {
-                        case -1:
+                        case DbTableFieldBean.FIELD_RULE_SET:
                             break;
                         default:
                             // not in db, nothing to do
@@ -277,10 +277,10 @@ public abstract class DbTableBean {
         }
 
         switch (dbFieldTypeBean.getFieldType()) {
-            case 1:
+            case DbTableFieldBean.FIELD_TYPE_DOUBLE:
                 if (dbFieldTypeBean.isFieldSpecialNotInDb()) {
                     switch (dbFieldTypeBean.getFieldSpecialRuleSet()) {
-                        case -1:
+                        case DbTableFieldBean.FIELD_RULE_SET:
                             break;
                         default:
                             // not in db, nothing to do
@@ -295,13 +295,13 @@ public abstract class DbTableBean {
     }
 
     /**
-     * Display format 0 uses the configured quantity decimals (default 3); any other format uses
+     * The quantity display format uses the configured decimals (default 3); any other format uses
      * the field's decimals in db. Example: 3 decimals and 1.23456 give "1.235".
      */
     private static String getDoubleFormat(DbTableFieldBean dbFieldTypeBean, double value) {
         String strValue = "";
         switch (dbFieldTypeBean.getFieldDisplayFormat()) {
-            case 0: // quantity: decimals from configuration
+            case DbTableFieldBean.FIELD_DISPLAY_FMT_QTA: // quantity: decimals from configuration
                 if (decQta < 0) {
                     decQta = ConfigFile.cfgProps.getIntProperty(IniKey.DecQta, IniKey.DecQta_DefVal);
                 }
@@ -316,11 +316,11 @@ public abstract class DbTableBean {
 
 
     /**
-     * Only display format 6 changes the text; forDB is not consulted.
+     * Only the escaped display format changes the text; forDB is not consulted.
      */
     private static String getStringFormat(DbTableFieldBean dbFieldTypeBean, String fieldValue, boolean forDB) {
         switch (dbFieldTypeBean.getFieldDisplayFormat()) {
-            case 6:
+            case DbTableFieldBean.FIELD_DISPLAY_FMT_ESCAPED:
                 fieldValue = replaceEscapedChars(fieldValue);
                 break;
             default:
@@ -347,14 +347,14 @@ public abstract class DbTableBean {
         }
 
         switch (dbFieldTypeBean.getFieldType()) {
-            case 0:
+            case DbTableFieldBean.FIELD_TYPE_STRING:
                 if (dbFieldTypeBean.isFieldSpecialNotInDb()) {
                 }
                 if (dbFieldValues.containsKey(fieldKey)) {
                     return getStringFormat(dbFieldTypeBean, dbFieldValues.get(fieldKey), forDB);
                 }
                 break;
-            case 1:
+            case DbTableFieldBean.FIELD_TYPE_DOUBLE:
                 if (dbFieldTypeBean.isFieldSpecialNotInDb()) {
                     switch (dbFieldTypeBean.getFieldSpecialRuleGet()) {
                         default:
@@ -388,7 +388,7 @@ public abstract class DbTableBean {
         }
 
         switch (dbFieldTypeBean.getFieldType()) {
-            case 1:
+            case DbTableFieldBean.FIELD_TYPE_DOUBLE:
                 double val = getFieldValueDouble(fieldKey);
                 int dec = dbFieldTypeBean.getFieldDecimalInDb();
                 // Example: dec 2 gives "%.2f", so 1.5 becomes "1.50". Locale.US keeps the decimal

@@ -57,20 +57,20 @@ public class Filiali extends DbTableBean {
 	private static final DbTableFieldBean[] fieldsType = {
 			new DbTableFieldStringBean(fldcodice) 			// 0
 			, new DbTableFieldStringBean(fldtel) 			// 1
-			, new DbTableFieldStringBean(flddescr, 6)	// 2
+			, new DbTableFieldStringBean(flddescr, DbTableFieldBean.FIELD_DISPLAY_FMT_ESCAPED)	// 2
 			, new DbTableFieldStringBean(fldcodimmob) 		// 3
-			, new DbTableFieldStringBean(fldregione, 6) // 4
-			, new DbTableFieldStringBean(fldprov, 6) // 5
-			, new DbTableFieldStringBean(fldcomune, 6) // 6
-			, new DbTableFieldStringBean(fldind, 6) // 7
+			, new DbTableFieldStringBean(fldregione, DbTableFieldBean.FIELD_DISPLAY_FMT_ESCAPED) // 4
+			, new DbTableFieldStringBean(fldprov, DbTableFieldBean.FIELD_DISPLAY_FMT_ESCAPED) // 5
+			, new DbTableFieldStringBean(fldcomune, DbTableFieldBean.FIELD_DISPLAY_FMT_ESCAPED) // 6
+			, new DbTableFieldStringBean(fldind, DbTableFieldBean.FIELD_DISPLAY_FMT_ESCAPED) // 7
 			, new DbTableFieldStringBean(fldindnum) 		// 8
 			, new DbTableFieldStringBean(fldcodsoc) 		// 9
-			, new DbTableFieldStringBean(fldragsoc, 6) // 10
+			, new DbTableFieldStringBean(fldragsoc, DbTableFieldBean.FIELD_DISPLAY_FMT_ESCAPED) // 10
 			, new DbTableFieldStringBean(fldwifi) 			// 11
 			, new DbTableFieldStringBean(fldbancomat) 		// 12
-			, new DbTableFieldDoubleBean(fldlat, -1, 11) 	// 13
-			, new DbTableFieldDoubleBean(fldlon, -1, 11) 	// 14
-			, new DbTableFieldDoubleBean(flddist, 0, 2)	// 15
+			, new DbTableFieldDoubleBean(fldlat, DbTableFieldBean.FIELD_DISPLAY_FMT_UNKNOWNED, 11) 	// 13
+			, new DbTableFieldDoubleBean(fldlon, DbTableFieldBean.FIELD_DISPLAY_FMT_UNKNOWNED, 11) 	// 14
+			, new DbTableFieldDoubleBean(flddist, DbTableFieldBean.FIELD_DISPLAY_FMT_QTA, 2)	// 15
 			};
 
 	public static final int CRIT_REGIONI = 1;

@@ -25,9 +25,9 @@ public class LastUpdate extends DbTableBean {
 
 	private static final DbTableFieldBean fieldsType[] = new DbTableFieldBean[] {
 			new DbTableFieldStringBean(fldcodice),
-			new DbTableFieldStringBean(fldversion, 6),
-			new DbTableFieldStringBean(fldlastupdate, 6),
-			new DbTableFieldStringBean(fldtimestamp, 6) };
+			new DbTableFieldStringBean(fldversion, DbTableFieldBean.FIELD_DISPLAY_FMT_ESCAPED),
+			new DbTableFieldStringBean(fldlastupdate, DbTableFieldBean.FIELD_DISPLAY_FMT_ESCAPED),
+			new DbTableFieldStringBean(fldtimestamp, DbTableFieldBean.FIELD_DISPLAY_FMT_ESCAPED) };
 
 	@Override
 	public DbTableFieldBean[] getFieldsType() {
