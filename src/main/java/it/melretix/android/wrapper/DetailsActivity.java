@@ -134,22 +134,22 @@ public class DetailsActivity extends Activity
               f.getDistanceStr(),false);
             
       StringBuilder sb = new StringBuilder();
-      sb.append(f.getFieldValue("descr"));
+      sb.append(f.getFieldValue(Filiali.flddescr));
       sb.append("\n");
-      sb.append(f.getFieldValue("ragsoc"));
+      sb.append(f.getFieldValue(Filiali.fldragsoc));
       // Two lines: description, then company name.
       setTxtV(R.id.textView204,sb.toString(),false);
       
       sb.setLength(0);
-      sb.append(f.getFieldValue("regione"));
+      sb.append(f.getFieldValue(Filiali.fldregione));
       sb.append("\n");
-      sb.append(f.getFieldValue("prov"));
+      sb.append(f.getFieldValue(Filiali.fldprov));
       sb.append("\n");
-      sb.append(f.getFieldValue("comune"));
+      sb.append(f.getFieldValue(Filiali.fldcomune));
       sb.append("\n");
-      sb.append(f.getFieldValue("ind"));
+      sb.append(f.getFieldValue(Filiali.fldind));
       sb.append(" ");
-      sb.append(f.getFieldValue("indnum"));
+      sb.append(f.getFieldValue(Filiali.fldindnum));
       // Four lines: region, province, town, then street and house number separated by a space.
       setTxtV(R.id.textView206,sb.toString(),false);
       
@@ -157,14 +157,14 @@ public class DetailsActivity extends Activity
       // change together.
       setTxtV(R.id.textView208,
               getResources().getString(R.string.label_filiale_tel)+" "+
-              f.getFieldValue("tel"),false);
+              f.getFieldValue(Filiali.fldtel),false);
       
       // When wifi is "NO" in any case, the wifi row is dropped: bancomat moves into 209/210 and
       // 211/212 are hidden. Otherwise wifi fills 209/210 and bancomat fills 211/212.
-      String wifival = f.getFieldValue("wifi"); 
+      String wifival = f.getFieldValue(Filiali.fldwifi); 
       if("NO".equalsIgnoreCase(wifival) ){
           setTxtV(R.id.textView209,getResources().getString(R.string.label_filiale_bancomat),false);
-          setTxtV(R.id.textView210,f.getFieldValue("bancomat"),false);
+          setTxtV(R.id.textView210,f.getFieldValue(Filiali.fldbancomat),false);
           
           TextView tvno1=(TextView)findViewById(R.id.textView211); 
           tvno1.setVisibility(View.GONE);
@@ -176,7 +176,7 @@ public class DetailsActivity extends Activity
           setTxtV(R.id.textView210,wifival,false);
           
           setTxtV(R.id.textView211,getResources().getString(R.string.label_filiale_bancomat),false);
-          setTxtV(R.id.textView212,f.getFieldValue("bancomat"),false);
+          setTxtV(R.id.textView212,f.getFieldValue(Filiali.fldbancomat),false);
       }
           
   }
@@ -197,8 +197,8 @@ public class DetailsActivity extends Activity
                   ctx.locationCurrent.getLoc().getLatitude()+","+
                   ctx.locationCurrent.getLoc().getLongitude()+
                   "&daddr="+
-                  ctx.lastFilialeSelected.getFieldValueDouble("lat")+","+
-                  ctx.lastFilialeSelected.getFieldValueDouble("lon");
+                  ctx.lastFilialeSelected.getFieldValueDouble(Filiali.fldlat)+","+
+                  ctx.lastFilialeSelected.getFieldValueDouble(Filiali.fldlon);
               
               LogIt.d(TAG, "stampo il perrcosro"+pathUrl);
               Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(pathUrl));

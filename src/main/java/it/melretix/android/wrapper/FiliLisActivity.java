@@ -13,6 +13,7 @@ import android.widget.Toast;
 import it.melretix.android.wrapper.db.DbLayer;
 import it.melretix.android.wrapper.db.beans.DbTableBean;
 import it.melretix.android.wrapper.db.beans.Filiali;
+import it.melretix.android.wrapper.util.AppConst;
 import it.melretix.android.wrapper.util.AppContext;
 import it.melretix.android.wrapper.util.LogIt;
 import it.melretix.android.wrapper.util.ui.MenuIconAdapter;
@@ -33,7 +34,7 @@ public class FiliLisActivity extends ListActivityInTabGroup {
     private Button btnBackHome;
 
     private DbLayer db;
-    private int mode = 1;
+    private int mode = Filiali.CRIT_REGIONI;
     private String mode_title = "";
     private String mode_query = "";
     
@@ -51,16 +52,16 @@ public class FiliLisActivity extends ListActivityInTabGroup {
 
         // Without extras the list starts at regions. A bundle lacking "mode" yields 0, which the
         // click switch treats like regions through its default case.
-        mode = 1;
+        mode = Filiali.CRIT_REGIONI;
         Bundle extras = getIntent().getExtras();
         if(extras !=null)
         {
-            mode = extras.getInt("mode");
+            mode = extras.getInt(AppConst.MODE);
             // Title and query are read only for deeper levels. Mode 1 keeps them empty, and the
             // regions case starts a fresh " WHERE ".
-            if(mode!=1){
-                mode_title = extras.getString("mode_title");
-                mode_query = extras.getString("mode_query");
+            if(mode!=Filiali.CRIT_REGIONI){
+                mode_title = extras.getString(AppConst.MODE_TITLE);
+                mode_query = extras.getString(AppConst.MODE_QUERY);
             }
         }
         btnBack = (Button)findViewById(R.id.btn_back); 
@@ -102,10 +103,10 @@ public class FiliLisActivity extends ListActivityInTabGroup {
             menuIcons[i]= R.drawable.forward_base;
             menuTexts[i]=recs[i];
         }
-        // Rows from recs.length on are blank, with icon -1 instead of a drawable id. For example,
+        // Rows from recs.length on are blank, with NO_ICON instead of a drawable id. For example,
         // 3 records give 4 rows and row 3 is the blank one.
         for(i=recs.length;i<menuIcons.length;i++){
-            menuIcons[i]= (-1);
+            menuIcons[i]= MenuIconAdapter.NO_ICON;
             menuTexts[i]="";
         }     
         
@@ -133,10 +134,10 @@ public class FiliLisActivity extends ListActivityInTabGroup {
                     // 2→3, 3→4. Level 4 opens the detail page instead.
                     switch(mode)
                     {
-                    case 2: //prov
+                    case Filiali.CRIT_PROVINCE: //prov
                         sb.append(mode_query);
                         sb.append(" AND ");
-                        sb.append("prov");
+                        sb.append(Filiali.fldprov);
                         // Appends " AND prov" plus the comparison that getValueForDBString builds
                         // from the tapped label. The query grows in the order regione, prov,
                         // comune, ind.
@@ -147,9 +148,9 @@ public class FiliLisActivity extends ListActivityInTabGroup {
                         // must pass the same extras.
                         if(AppContext.getInstance().tabGroup){
                             i= new Intent(getParent(), FiliLisActivity.class);
-                            i.putExtra("mode", 3);
-                            i.putExtra("mode_query",sb.toString());
-                            i.putExtra("mode_title",recs[position]);
+                            i.putExtra(AppConst.MODE, Filiali.CRIT_COMUNI);
+                            i.putExtra(AppConst.MODE_QUERY,sb.toString());
+                            i.putExtra(AppConst.MODE_TITLE,recs[position]);
                             
                             // Execute new activity in embeded Tab
                             ((TabGroupActivity)getParent()).startChildActivity("FiliLisActivityCom",i);
@@ -157,23 +158,23 @@ public class FiliLisActivity extends ListActivityInTabGroup {
                         }
                         else{
                             i.setClass(FiliLisActivity.this, FiliLisActivity.class);
-                            i.putExtra("mode", 3);
-                            i.putExtra("mode_query",sb.toString());
-                            i.putExtra("mode_title",recs[position]);
+                            i.putExtra(AppConst.MODE, Filiali.CRIT_COMUNI);
+                            i.putExtra(AppConst.MODE_QUERY,sb.toString());
+                            i.putExtra(AppConst.MODE_TITLE,recs[position]);
                             startActivity(i);
                         }
                         break;
-                    case 3: //comune
+                    case Filiali.CRIT_COMUNI: //comune
                         sb.append(mode_query);
                         sb.append(" AND ");
-                        sb.append("comune");
+                        sb.append(Filiali.fldcomune);
                         sb.append(DbTableBean.getValueForDBString(" = ", recs[position], true, false));
                         
                         if(AppContext.getInstance().tabGroup){
                             i= new Intent(getParent(), FiliLisActivity.class);
-                            i.putExtra("mode", 4);
-                            i.putExtra("mode_query", sb.toString());
-                            i.putExtra("mode_title",recs[position]);
+                            i.putExtra(AppConst.MODE, Filiali.CRIT_INDIRIZZI);
+                            i.putExtra(AppConst.MODE_QUERY, sb.toString());
+                            i.putExtra(AppConst.MODE_TITLE,recs[position]);
                             
                             // Execute new activity in embeded Tab
                             ((TabGroupActivity)getParent()).startChildActivity("FiliLisActivityInd",i);
@@ -181,18 +182,18 @@ public class FiliLisActivity extends ListActivityInTabGroup {
                         }
                         else {
                             i.setClass(FiliLisActivity.this, FiliLisActivity.class);
-                            i.putExtra("mode", 4);
-                            i.putExtra("mode_query",sb.toString());
-                            i.putExtra("mode_title",recs[position]);
+                            i.putExtra(AppConst.MODE, Filiali.CRIT_INDIRIZZI);
+                            i.putExtra(AppConst.MODE_QUERY,sb.toString());
+                            i.putExtra(AppConst.MODE_TITLE,recs[position]);
                             
                             startActivity(i);
                         }
                         
                         break;
-                    case 4:  //indirizzo
+                    case Filiali.CRIT_INDIRIZZI:  //indirizzo
                         sb.append(mode_query);
                         sb.append(" AND ");
-                        sb.append("ind");
+                        sb.append(Filiali.fldind);
                         sb.append(DbTableBean.getValueForDBString(" = ", recs[position], true, false));
                         
                         // Only the first match is used if several branches share the address. An
@@ -220,20 +221,20 @@ public class FiliLisActivity extends ListActivityInTabGroup {
                         }                       
                         break;
                         
-                    case 1: //regioni
+                    case Filiali.CRIT_REGIONI: //regioni
                     // Also catches any unexpected mode, including 0 from a bundle without "mode".
                     default:
                         // Only this level opens the clause. Deeper levels depend on mode_query
                         // already starting with " WHERE ".
                         sb.append(" WHERE ");
-                        sb.append("regione");
+                        sb.append(Filiali.fldregione);
                         sb.append(DbTableBean.getValueForDBString(" = ", recs[position], true, false));
                         
                         if(AppContext.getInstance().tabGroup){
                             i= new Intent(getParent(), FiliLisActivity.class);
-                            i.putExtra("mode", 2);
-                            i.putExtra("mode_query", sb.toString());
-                            i.putExtra("mode_title",recs[position]);
+                            i.putExtra(AppConst.MODE, Filiali.CRIT_PROVINCE);
+                            i.putExtra(AppConst.MODE_QUERY, sb.toString());
+                            i.putExtra(AppConst.MODE_TITLE,recs[position]);
                             
                             // Execute new activity in embeded Tab
                             ((TabGroupActivity)getParent()).startChildActivity("FiliLisActivityProv",i);
@@ -241,9 +242,9 @@ public class FiliLisActivity extends ListActivityInTabGroup {
                         }
                         else {
                             i.setClass(FiliLisActivity.this, FiliLisActivity.class);
-                            i.putExtra("mode", 2);
-                            i.putExtra("mode_query", sb.toString());
-                            i.putExtra("mode_title",recs[position]);
+                            i.putExtra(AppConst.MODE, Filiali.CRIT_PROVINCE);
+                            i.putExtra(AppConst.MODE_QUERY, sb.toString());
+                            i.putExtra(AppConst.MODE_TITLE,recs[position]);
                             
                             startActivity(i);
                         }

@@ -16,6 +16,8 @@ import android.widget.Toast;
 
 import it.melretix.android.wrapper.db.DbLayer;
 import it.melretix.android.wrapper.db.beans.DbTableBean;
+import it.melretix.android.wrapper.db.beans.Filiali;
+import it.melretix.android.wrapper.util.AppConst;
 import it.melretix.android.wrapper.util.AppContext;
 import it.melretix.android.wrapper.util.LogIt;
 import it.melretix.civibankmobile.R;
@@ -68,13 +70,13 @@ public class FilialiActivity extends ActivityInTabGroup implements LocationListe
 	        	// Both branches pass the same "mode" extra, so they must stay in step.
 	        	if(AppContext.getInstance().tabGroup){
 			        Intent i = new Intent(FilialiActivity.this.getParent(), FiliLisActivity.class);
-			        i.putExtra("mode", 1);
+			        i.putExtra(AppConst.MODE, Filiali.CRIT_REGIONI);
 			        String event = "FiliLisActivityRegion";
 			        ((TabGroupActivity)FilialiActivity.this.getParent()).startChildActivity(event, i);
 		        }else{
 		        	 Intent i = new Intent();
 		             i.setClass(FilialiActivity.this, FiliLisActivity.class);
-		             i.putExtra("mode", 1);
+		             i.putExtra(AppConst.MODE, Filiali.CRIT_REGIONI);
 		             startActivity(i);
 		             
 		        }

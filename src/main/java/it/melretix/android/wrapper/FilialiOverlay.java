@@ -66,7 +66,7 @@ public class FilialiOverlay extends ItemizedOverlay<OverlayItem> {
         	GeoPoint point = new GeoPoint(f.geoLat(), f.geoLon());
         	OverlayItem overlayitem = null;
         	 // The title is "descr" and the snippet is "codimmob".
-        	 overlayitem = new OverlayItem(point, f.getFieldValue("descr"), f.getFieldValue("codimmob"));
+        	 overlayitem = new OverlayItem(point, f.getFieldValue(Filiali.flddescr), f.getFieldValue(Filiali.fldcodimmob));
 
             mItemList.add(overlayitem);    
             

@@ -45,7 +45,7 @@ public class PopupSingleton {
         popUpWindow.showAtLocation(mappa, Gravity.CENTER_HORIZONTAL, 0, 40);
         TextView catTextView = (TextView) popUpLayout.findViewById(R.id.popup_tvRigaBold);
 
-        catTextView.setText(StringUtils.getAbstract(customer.getFieldValue("ragsoc"),mapAct.getPopupMaxLenRagSoc(mappa), true));
+        catTextView.setText(StringUtils.getAbstract(customer.getFieldValue(Filiali.fldragsoc),mapAct.getPopupMaxLenRagSoc(mappa), true));
         TextView addressTextView = (TextView) popUpLayout.findViewById(R.id.popup_tvRigaNormal);
         addressTextView.setText(StringUtils.getAbstract(customer.getAddress(),mapAct.getPopupMaxLenAddress(mappa), true));
         
