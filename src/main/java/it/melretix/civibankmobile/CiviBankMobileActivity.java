@@ -27,6 +27,7 @@ import it.melretix.android.wrapper.TabGroup2Activity;
 import it.melretix.android.wrapper.TabGroup3Activity;
 import it.melretix.android.wrapper.TabGroup4Activity;
 import it.melretix.android.wrapper.db.DbLayer;
+import it.melretix.android.wrapper.db.beans.Filiali;
 import it.melretix.android.wrapper.util.AppConst;
 import it.melretix.android.wrapper.util.AppContext;
 import it.melretix.android.wrapper.util.LogIt;
@@ -315,7 +316,7 @@ public class CiviBankMobileActivity extends TabActivity {
                 // (filiali) first; otherwise open home.
                 if(ctx.lastTabGroupSelectedRowPos==-1){
                 	if(ctx.tabFiliali){
-                		if(db.isEmptyTable("filiali")){
+                		if(db.isEmptyTable(Filiali.TABLE_NAME_ONLINE)){
                 			tabHost.setCurrentTab(1);
                 			curTab = 1;
                 		}

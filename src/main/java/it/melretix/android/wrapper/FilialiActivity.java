@@ -96,7 +96,7 @@ public class FilialiActivity extends ActivityInTabGroup implements LocationListe
 			db = new DbLayer(this);
 	    }
 		// The load runs only while the table is empty, so a full table is never reloaded here.
-		if  (db.isEmptyTable("filiali")) {
+		if  (db.isEmptyTable(Filiali.TABLE_NAME_ONLINE)) {
 			doUpdateDB(); 
 		}
          

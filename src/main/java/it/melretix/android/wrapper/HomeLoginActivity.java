@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import it.melretix.android.wrapper.db.DbLayer;
+import it.melretix.android.wrapper.db.beans.Filiali;
 import it.melretix.android.wrapper.util.AppConst;
 import it.melretix.android.wrapper.util.AppContext;
 import it.melretix.android.wrapper.util.Bank;
@@ -368,7 +369,7 @@ public class HomeLoginActivity extends ActivityInTabGroup {
 		btnLoginClicked = false;
 		
 		if (AppContext.getInstance().tabFiliali) {
-			if (!db.isEmptyTable("filiali")) {
+			if (!db.isEmptyTable(Filiali.TABLE_NAME_ONLINE)) {
 				final String v = getText(R.string.app_version).toString();
 				if (db.checkUpdate(v)) {
 					taskDownload = new DownloadTask();

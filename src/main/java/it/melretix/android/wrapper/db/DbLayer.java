@@ -75,7 +75,7 @@ public class DbLayer {
 			String[] flds = new String[]{fld};
 			Cursor aCursor = null;
 			long idauto = 0;
-			aCursor = dbMgr.getDbTableForDistinct("filiali",fld, whereCond);
+			aCursor = dbMgr.getDbTableForDistinct(Filiali.TABLE_NAME_ONLINE,fld, whereCond);
 
 			while (aCursor.isAfterLast() == false) {
 				idauto++;
@@ -106,7 +106,7 @@ public class DbLayer {
 				aCursor = dbMgr.getDbTable(byPos, null, flds, fromTablesWhereCond);
 
 			} else {
-				aCursor = dbMgr.getDbTable(byPos, "filiali", flds, whereCond);
+				aCursor = dbMgr.getDbTable(byPos, Filiali.TABLE_NAME_ONLINE, flds, whereCond);
 
 			}
 
@@ -137,7 +137,7 @@ public class DbLayer {
 				aCursor = dbMgr.getDbTable(byPos, null, flds, fromTablesWhereCond);
 
 			} else {
-				aCursor = dbMgr.getDbTable(byPos, "lastupdate", flds, whereCond);
+				aCursor = dbMgr.getDbTable(byPos, LastUpdate.TABLE_NAME, flds, whereCond);
 
 			}
 

@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteStatement;
 
 import it.melretix.android.wrapper.db.beans.Filiali;
 import it.melretix.android.wrapper.db.beans.LastUpdate;
+import it.melretix.android.wrapper.util.AppConstCore;
 import it.melretix.android.wrapper.util.AppContext;
 import it.melretix.android.wrapper.util.LogIt;
 
@@ -73,12 +74,12 @@ public class DbManager {
 		}
 		boolean isok = DbUpdater.readCSVFiliali(mDb, fileIn, maindb);
 		if (maindb) {
-			long cnt = selectCount(mDb,"filiali",null);
+			long cnt = selectCount(mDb,Filiali.TABLE_NAME_ONLINE,null);
 			LogIt.d(TAG,cnt+" filiali caricate da csv");
 		}
 		else {
-			long cnt = selectCount(mDb,"filiali_tmp",null);
-			LogIt.d(TAG,cnt+" filiali caricate da csv in "+"filiali_tmp");
+			long cnt = selectCount(mDb,Filiali.TABLE_NAME_TMP,null);
+			LogIt.d(TAG,cnt+" filiali caricate da csv in "+Filiali.TABLE_NAME_TMP);
 		}
 		return isok;
 	}
@@ -165,7 +166,7 @@ public class DbManager {
 	private static class DatabaseHelper extends SQLiteOpenHelper {
 
 		DatabaseHelper(Context context) {
-			super(context, AppContext.getInstance().getDatabaseName(), null, 1);
+			super(context, AppContext.getInstance().getDatabaseName(), null, AppConstCore.DATABASE_VERSION);
 		}
 
 		@Override
