@@ -66,7 +66,7 @@ public class CiviBankMobileActivity extends TabActivity {
         try {
             // An existing ASPSESS session cookie finishes this activity at once, before any tab is
             // built.
-            final Cookie authCookie = AndroidHttpClient.getAuthCookie("ASPSESS");
+            final Cookie authCookie = AndroidHttpClient.getAuthCookie(AndroidHttpClient.PREFIX_ASPSESS);
             if (authCookie != null)
             {
                 this.finish();
@@ -202,7 +202,7 @@ public class CiviBankMobileActivity extends TabActivity {
                             // Logged in: ask to confirm logout. Not logged in: reset the saved tab
                             // to home and restart this activity with CLEAR_TOP, dropping
                             // activities above it.
-                            final Cookie authCookie = AndroidHttpClient.getAuthCookie("ASPSESS");
+                            final Cookie authCookie = AndroidHttpClient.getAuthCookie(AndroidHttpClient.PREFIX_ASPSESS);
                             if (authCookie != null)
                             {
                                 showDialog(DIALOG_DO_LOGOUT);

@@ -212,7 +212,7 @@ public class HomeActivity extends Activity implements LocationListener  {
     		
     		LogIt.d("prima di execute", "prima di execute");
    			// se esiste gia' un cookie di autenticazione si rimuovono i cookie di sessione della webview
-   			Cookie test = AndroidHttpClient.getAuthCookie("ASPSESS");
+   			Cookie test = AndroidHttpClient.getAuthCookie(AndroidHttpClient.PREFIX_ASPSESS);
    			// WebView session cookies are cleared only when an ASPSESS cookie exists, so the
    			// cookies copied in onPostExecute replace any earlier web session.
    			if(test!=null){    				
@@ -232,7 +232,7 @@ public class HomeActivity extends Activity implements LocationListener  {
     	@Override
     	protected void onPostExecute(Boolean result) {
     		
-    		Cookie store = AndroidHttpClient.getAuthCookie("ASPSESS");
+    		Cookie store = AndroidHttpClient.getAuthCookie(AndroidHttpClient.PREFIX_ASPSESS);
     		
     		if(store==null){
     			Log.d("autcookie", "authcookie è null");
@@ -252,7 +252,7 @@ public class HomeActivity extends Activity implements LocationListener  {
 			
 				LogIt.d(TAG,"cookiemgr="+ cookieManager.toString());
 			
-				store = AndroidHttpClient.getAuthCookie("Mobile");
+				store = AndroidHttpClient.getAuthCookie(AndroidHttpClient.PREFIX_Mobile);
 				if(store!=null)
 				{
 					cookieString = store.getName() + "=" + store.getValue() + "; domain=" + store.getDomain();
@@ -260,7 +260,7 @@ public class HomeActivity extends Activity implements LocationListener  {
 				  cookieManager.setCookie(store.getDomain(), cookieString);
 					LogIt.d(TAG,"cookiemgr="+ cookieManager.toString());
 				}	
-					store = AndroidHttpClient.getAuthCookie("ISAWPLB");
+					store = AndroidHttpClient.getAuthCookie(AndroidHttpClient.PREFIX_ISAWPLB);
 					if(store!=null)
 					{
 						cookieString = store.getName() + "=" + store.getValue() + "; domain=" + store.getDomain();

@@ -124,7 +124,7 @@ public class LogoutActivity extends ActivityInTabGroup {
 						return;
 					}
 					
-					Cookie authCookie = AndroidHttpClient.getAuthCookie("ASPSESS");
+					Cookie authCookie = AndroidHttpClient.getAuthCookie(AndroidHttpClient.PREFIX_ASPSESS);
 					if (authCookie == null) {
 						LogIt.d(TAG, "no cookie ASP -> not logged");
 						// With no session cookie there is nothing to post, so this takes the

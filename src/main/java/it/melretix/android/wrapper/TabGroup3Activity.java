@@ -28,7 +28,7 @@ public class TabGroup3Activity extends TabGroupActivity {
 	@Override
 	public void onBackPressed() {
 		// The ASPSESS cookie is how a login is detected. Without it, Back closes the tab group.
-		Cookie authCookie = AndroidHttpClient.getAuthCookie("ASPSESS");
+		Cookie authCookie = AndroidHttpClient.getAuthCookie(AndroidHttpClient.PREFIX_ASPSESS);
 		if (authCookie == null) {
 		   		// se non e' loggato
 			finish();
