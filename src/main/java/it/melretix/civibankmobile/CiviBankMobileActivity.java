@@ -233,8 +233,8 @@ public class CiviBankMobileActivity extends TabActivity {
             int screenLayoutMasked2 = screenLayoutAll & Configuration.SCREENLAYOUT_LONG_MASK;
 
             String message = AppConst.setIngressoDensity(screenLayoutMasked, screenLayoutMasked2, mm);
-            // The density message is only toasted when LogIt.levelCurr equals 10000.
-            if (LogIt.levelCurr == 10000)
+            // The density message is only toasted at log level DEBUG.
+            if (LogIt.levelCurr == LogIt.DEBUG_INT)
             {
                 showToast(message, Toast.LENGTH_LONG);
             }
@@ -287,16 +287,16 @@ public class CiviBankMobileActivity extends TabActivity {
 
 	        // attempt to setup
 	        AppContext ctx = AppContext.getInstance();
-	        // init returns 1 when ready; 0 and any other code only produce a toast and leave tab
+	        // Any code from init other than SETUP_ENV_ALL_DONE only produces a toast and leaves tab
 	        // selection untouched.
 	        int needSetup = ctx.init(this);
 	        int curTab = -1;
             LogIt.d(TAG, "inited onResume");
-	        if (needSetup != 1)
+	        if (needSetup != AppContext.SETUP_ENV_ALL_DONE)
 	        {
 	            switch (needSetup)
 	            {
-	            case 0:
+	            case AppContext.SETUP_ENV_ALL_TODO:
 	                showToast("SETUP_ENV_ALL_TODO", Toast.LENGTH_LONG);
 	                break;
 	            default:

@@ -845,7 +845,7 @@ public class HomeLoginActivity extends ActivityInTabGroup {
 		protected void onPostExecute(HttpGetFileBean result) {
 
 			final String v = getText(R.string.app_version).toString();
-			db.saveUpdate(v, false, -1);
+			db.saveUpdate(v, false, DbLayer.TIMESTAMP_VALUE_UNKNOWN);
 			if ((!btnLoginClicked) && (!isCancelled())) {
 				if (result != null) {
 					final int next = result.getTimestampVersionFromFileName();

@@ -174,14 +174,11 @@ public class AppContext {
 		return dir;
 	}
 	
-	/**
-	 * The literals match Environment.MEDIA_MOUNTED and MEDIA_MOUNTED_READ_ONLY.
-	 */
 	private void checkExternalStorageState() {
 		String state = Environment.getExternalStorageState();
-		if ("mounted".equals(state)) {
+		if (Environment.MEDIA_MOUNTED.equals(state)) {
 			mExternalStorageAvailable = mExternalStorageWriteable = true;
-		} else if ("mounted_ro".equals(state)) {
+		} else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
 			mExternalStorageAvailable = true;
 			mExternalStorageWriteable = false;
 		} else {

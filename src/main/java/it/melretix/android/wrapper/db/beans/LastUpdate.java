@@ -141,7 +141,7 @@ public class LastUpdate extends DbTableBean {
 			sb.append(getFieldValueForDBString("", fldtimestamp, true, true));
 		}
 		else
-			sb.append(getValueForDBString("", "3", true, true));
+			sb.append(getValueForDBString("", "" + DbLayer.TIMESTAMP_VALUE_FOR_FIRST_SETUP, true, true));
 		sb.append("strftime('%Y-%m-%d %H:%M:%S','now')");
 		sb.append(");");
 
@@ -193,7 +193,7 @@ public class LastUpdate extends DbTableBean {
 
 			List<LastUpdate> recs = search(db);
 			if (recs.size() <= 0) {
-				LastUpdate.saveTimestamp(db,appvers,true,3);
+				LastUpdate.saveTimestamp(db,appvers,true,DbLayer.TIMESTAMP_VALUE_FOR_FIRST_SETUP);
 				recs = search(db);
 			}
 			if (recs.size() > 0) {

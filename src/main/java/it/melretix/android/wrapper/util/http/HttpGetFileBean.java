@@ -1,5 +1,6 @@
 package it.melretix.android.wrapper.util.http;
 
+import it.melretix.android.wrapper.db.DbLayer;
 import it.melretix.android.wrapper.util.AppContext;
 import it.melretix.android.wrapper.util.LogIt;
 
@@ -95,11 +96,11 @@ public class HttpGetFileBean
 	// TODO spostare in libreria
 	public int getTimestampVersionFromFileName()
 	{
-		int i = -1;
+		int i = DbLayer.TIMESTAMP_VALUE_UNKNOWN;
 		try
 		{
-			String prefix = "filiali_";
-			String suffix = ".zip";
+			String prefix = DbLayer.TIMESTAMP_PREFIX_IN_FILENAME;
+			String suffix = DbLayer.TIMESTAMP_SUFFIX_IN_FILENAME;
 
 			if (!AppContext.isNullOrEmpty(getFileName()))
 			{
