@@ -210,8 +210,7 @@ public class CiviBankMobileActivity extends TabActivity {
                             else
                             {
                                 Log.d("logout", "non sono loggato");
-                                AppContext ctx2 = AppContext.getInstance();
-                                ctx2.lastTabGroupSelectedRowPos = 0;
+                                ctx.lastTabGroupSelectedRowPos = 0;
                                 Intent i = new Intent();
                                 i.setClass(CiviBankMobileActivity.this, CiviBankMobileActivity.class);
                                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -503,8 +503,7 @@ public class HomeActivity extends Activity implements LocationListener  {
 			TabGroupActivity.setDefaultBackPressed(false);
 
 				if (!urlLogoutCalled) {
-					boolean b = mWebView.canGoBack();
-					if(b){
+					if(mWebView.canGoBack()){
 					// Back walks WebView history first; with empty history it falls through to
 					// super.
 					mWebView.goBack();

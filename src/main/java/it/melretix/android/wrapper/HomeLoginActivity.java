@@ -500,12 +500,11 @@ public class HomeLoginActivity extends ActivityInTabGroup {
 	
 	private Message GUI_HTTP_POST(Context context, final String keyAction,
 			String remoteURL, List<NameValuePair> params) {
-		String postURL = remoteURL;
 		Message msg;
 		try {
 			LogIt.d(TAG,
 					new StringBuilder().append("connectingTo ")
-							.append(postURL).toString());
+							.append(remoteURL).toString());
 			String result = AndroidHttpClient.executeHttpPost(remoteURL, params,
 					true);
 
@@ -654,7 +653,7 @@ public class HomeLoginActivity extends ActivityInTabGroup {
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		switch(id){//aggiorno il messaggio preparato prima di mostrare il dialogo
 		case DIALOG_ERR_KO_VALUES_SEGNALAZIONE:
-			TextView tv = (TextView) ((CustomDialog) dialog).findViewById(R.id.message);
+			TextView tv = (TextView) dialog.findViewById(R.id.message);
 			tv.setText(dialogMsgErrcs);
 			break;
 		default:

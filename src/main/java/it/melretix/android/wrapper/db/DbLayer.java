@@ -102,8 +102,7 @@ public class DbLayer {
 			// With byPos, no table name is given and whereCond is passed unchanged. Otherwise the
 			// query targets filiali.
 			if (byPos) {
-				String fromTablesWhereCond = whereCond;
-				aCursor = dbMgr.getDbTable(byPos, null, flds, fromTablesWhereCond);
+				aCursor = dbMgr.getDbTable(byPos, null, flds, whereCond);
 
 			} else {
 				aCursor = dbMgr.getDbTable(byPos, Filiali.TABLE_NAME_ONLINE, flds, whereCond);
@@ -133,8 +132,7 @@ public class DbLayer {
 			long idauto = 0;
 			// Same shape as searchFiliali, but the non-byPos query targets lastupdate.
 			if (byPos) {
-				String fromTablesWhereCond = whereCond;
-				aCursor = dbMgr.getDbTable(byPos, null, flds, fromTablesWhereCond);
+				aCursor = dbMgr.getDbTable(byPos, null, flds, whereCond);
 
 			} else {
 				aCursor = dbMgr.getDbTable(byPos, LastUpdate.TABLE_NAME, flds, whereCond);

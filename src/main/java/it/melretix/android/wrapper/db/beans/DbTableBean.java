@@ -513,7 +513,7 @@ public abstract class DbTableBean {
                         break;
                     default:
                         replaced = true;
-                        int ic = (int) c;
+                        int ic = c;
                         switch (ic) {
                             case 0xfffd:                                // replacement character
                                 sb.append('.');
@@ -782,8 +782,7 @@ public abstract class DbTableBean {
                 if (sep.length > 1)
                     LogIt.d("secondo valore", sep[1]);
 
-                int valeroTemp = Integer.parseInt(sep[0]);
-                dbValue = valeroTemp;
+                dbValue = Integer.parseInt(sep[0]);
                 if (sep.length > 1) {
                     long secondoValore = Long.parseLong(sep[1]);
                     int lunghezza = sep[1].length();

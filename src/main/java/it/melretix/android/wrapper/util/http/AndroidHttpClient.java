@@ -180,20 +180,20 @@ public class AndroidHttpClient
 
     try
     {
-      HttpClient client = AndroidHttpClient.getHttpClient();
-      ((DefaultHttpClient)client).getParams().setParameter("http.protocol.allow-circular-redirects", true);
+      DefaultHttpClient client = AndroidHttpClient.getHttpClient();
+      client.getParams().setParameter("http.protocol.allow-circular-redirects", true);
       //auth
       Cookie authCookie = null;
       // Each prefix adds at most one cookie, the first match in authCookies.
       authCookie = getAuthCookie(PREFIX_ASPSESS);
       if (authCookie!=null)
-        ((DefaultHttpClient)client).getCookieStore().addCookie(authCookie);
+        client.getCookieStore().addCookie(authCookie);
       authCookie = getAuthCookie(PREFIX_Mobile);
       if (authCookie!=null)
-        ((DefaultHttpClient)client).getCookieStore().addCookie(authCookie);
+        client.getCookieStore().addCookie(authCookie);
       authCookie = getAuthCookie(PREFIX_ISAWPLB);
       if (authCookie!=null)
-        ((DefaultHttpClient)client).getCookieStore().addCookie(authCookie);
+        client.getCookieStore().addCookie(authCookie);
       //*auth
       Log.d("doPost", "login a " + url);
       HttpPost request = new HttpPost(url);
@@ -241,21 +241,21 @@ public class AndroidHttpClient
       resetAuthCookie();
 		try
 		{
-			HttpClient client = getHttpClient();
+			DefaultHttpClient client = getHttpClient();
 			//auth
-			((DefaultHttpClient)client).getParams().setParameter("http.protocol.allow-circular-redirects", true);
+			client.getParams().setParameter("http.protocol.allow-circular-redirects", true);
 			Cookie authCookie = null;
 			if (!resetAuthCookies)
       {
         authCookie = AndroidHttpClient.getAuthCookie(PREFIX_ASPSESS);
         if (authCookie!=null)
-          ((DefaultHttpClient)client).getCookieStore().addCookie(authCookie);
+          client.getCookieStore().addCookie(authCookie);
         authCookie = AndroidHttpClient.getAuthCookie(PREFIX_Mobile);
         if (authCookie!=null)
-          ((DefaultHttpClient)client).getCookieStore().addCookie(authCookie);
+          client.getCookieStore().addCookie(authCookie);
         authCookie = AndroidHttpClient.getAuthCookie(PREFIX_ISAWPLB);
         if (authCookie!=null)
-          ((DefaultHttpClient)client).getCookieStore().addCookie(authCookie);
+          client.getCookieStore().addCookie(authCookie);
       }
 			//auth*
 			HttpPost request = new HttpPost(url);
@@ -284,7 +284,7 @@ public class AndroidHttpClient
 				LogIt.d("RESPONSE",result);
 	
 	            //auth
-				List<Cookie> cookies = ((DefaultHttpClient) client).getCookieStore().getCookies();
+				List<Cookie> cookies = client.getCookieStore().getCookies();
 				if (!cookies.isEmpty())
 				{
 				  for (int i=0;i<cookies.size();i++)
