@@ -228,10 +228,10 @@ public class CiviBankMobileActivity extends TabActivity {
             // Screen size and long-screen bits are split out of screenLayout with their masks and
             // passed to AppConst with the display metrics.
             int screenLayoutAll = getResources().getConfiguration().screenLayout;
-            int screenLayoutMasked = screenLayoutAll & Configuration.SCREENLAYOUT_SIZE_MASK;
-            int screenLayoutMasked2 = screenLayoutAll & Configuration.SCREENLAYOUT_LONG_MASK;
+            int screenLayoutSize = screenLayoutAll & Configuration.SCREENLAYOUT_SIZE_MASK;
+            int screenLayoutLong = screenLayoutAll & Configuration.SCREENLAYOUT_LONG_MASK;
 
-            String message = AppConst.setIngressoDensity(screenLayoutMasked, screenLayoutMasked2, mm);
+            String message = AppConst.setIngressoDensity(screenLayoutSize, screenLayoutLong, mm);
             // The density message is only toasted at log level DEBUG.
             if (LogIt.levelCurr == LogIt.DEBUG_INT)
             {

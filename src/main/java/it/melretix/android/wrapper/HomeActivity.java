@@ -212,10 +212,10 @@ public class HomeActivity extends Activity implements LocationListener  {
     		
     		LogIt.d("prima di execute", "prima di execute");
    			// se esiste gia' un cookie di autenticazione si rimuovono i cookie di sessione della webview
-   			Cookie test = AndroidHttpClient.getAuthCookie(AndroidHttpClient.PREFIX_ASPSESS);
+   			Cookie authCookie = AndroidHttpClient.getAuthCookie(AndroidHttpClient.PREFIX_ASPSESS);
    			// WebView session cookies are cleared only when an ASPSESS cookie exists, so the
    			// cookies copied in onPostExecute replace any earlier web session.
-   			if(test!=null){    				
+   			if(authCookie!=null){    				
    				cookieManager.removeSessionCookie();
    			} 			         
     	}

@@ -31,7 +31,7 @@ public class LogoutActivity extends ActivityInTabGroup {
 	private static final String TAG = "LogoutActivity";
 	Button btnBye;
 	ProgressBar progressBar;
-	private Thread searchThread;
+	private Thread logoutThread;
 	/**
 	 * These public static flags are shared across instances. The worker thread polls the first and
 	 * reads the second once the first is false.
@@ -103,12 +103,12 @@ public class LogoutActivity extends ActivityInTabGroup {
 	private void logoutHttp() {
 		progressBar.setVisibility(View.VISIBLE);
 		// one worker waits for the answer, however often the screen resumes
-		if (searchThread != null && searchThread.isAlive()) {
+		if (logoutThread != null && logoutThread.isAlive()) {
 			return;
 		}
 
 		// Start lengthy operation in a background thread
-		searchThread = new Thread() {
+		logoutThread = new Thread() {
 			public void run() {
 				try {
 					
@@ -174,6 +174,6 @@ public class LogoutActivity extends ActivityInTabGroup {
 		};
 
 		// start thread
-		searchThread.start();
+		logoutThread.start();
 	}
 }

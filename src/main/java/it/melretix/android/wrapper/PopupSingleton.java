@@ -35,7 +35,7 @@ public class PopupSingleton {
 		return istanza;
 	}
 
-	public void showPopup(final FiliMapActivity mapAct,final Context myContext, final Filiali customer, final MapView mappa,
+	public void showPopup(final FiliMapActivity mapAct,final Context myContext, final Filiali filiale, final MapView mappa,
 							   final LinearLayout popUpLayout){
 
         // Dismiss any popup still showing, so that only one window is ever open.
@@ -45,16 +45,16 @@ public class PopupSingleton {
         popUpWindow.showAtLocation(mappa, Gravity.CENTER_HORIZONTAL, 0, 40);
         TextView catTextView = (TextView) popUpLayout.findViewById(R.id.popup_tvRigaBold);
 
-        catTextView.setText(StringUtils.getAbstract(customer.getFieldValue(Filiali.fldragsoc),mapAct.getPopupMaxLenRagSoc(mappa), true));
+        catTextView.setText(StringUtils.getAbstract(filiale.getFieldValue(Filiali.fldragsoc),mapAct.getPopupMaxLenRagSoc(mappa), true));
         TextView addressTextView = (TextView) popUpLayout.findViewById(R.id.popup_tvRigaNormal);
-        addressTextView.setText(StringUtils.getAbstract(customer.getAddress(),mapAct.getPopupMaxLenAddress(mappa), true));
+        addressTextView.setText(StringUtils.getAbstract(filiale.getAddress(),mapAct.getPopupMaxLenAddress(mappa), true));
         
-        customer.setDistanceFromCurLoc();
+        filiale.setDistanceFromCurLoc();
         
         AppContext actx=AppContext.getInstance();
 		// Stored in the app context so that the detail click and the tab-group callback use this
 		// branch.
-		actx.lastFilialeSelected=customer;
+		actx.lastFilialeSelected=filiale;
 		
 		ImageView detailButton = (ImageView) popUpLayout.findViewById(R.id.popup_ivBottone);
 		

@@ -61,7 +61,7 @@ public class AppConst {
 	 * label that getIngressoCSS returns afterwards. An unknown size value becomes "ANDROID-" plus
 	 * the number, so 7 gives "ANDROID-7".
 	 */
-	public static String setIngressoDensity(int screenSizeLayout, int sL, DisplayMetrics dm) {
+	public static String setIngressoDensity(int screenSizeLayout, int screenLongLayout, DisplayMetrics dm) {
 		screenLayoutSize = screenSizeLayout;
 		
 		switch (screenSizeLayout) { 
@@ -72,10 +72,10 @@ public class AppConst {
 			case SCREENLAYOUT_SIZE_XLARGE: ingresso = "ANDROID-XLARGE";break;
 			default: ingresso = "ANDROID-"+screenSizeLayout;break;
 		}
-		switch (sL) {  
+		switch (screenLongLayout) {  
 			case Configuration.SCREENLAYOUT_LONG_NO: screenlong = "long-no";break;  
 			case Configuration.SCREENLAYOUT_LONG_YES: screenlong = "long-yes";break;  
-			// Any other sL value clears screenlong rather than keeping the previous one.
+			// Any other screenLongLayout value clears screenlong rather than keeping the previous one.
 			default: screenlong = "";
         }  		
 		// Densities other than low, medium and high leave density as it was: the last matched
