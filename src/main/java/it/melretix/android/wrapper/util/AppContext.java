@@ -129,9 +129,8 @@ public class AppContext {
 	public File getDownloadOrAppSubDir(boolean andSetIfAvailable) {
 		File dir = null;
 		if (andSetIfAvailable) this.downloadSDCardNotAvailable = true;
-		String DIRECTORY_DOWNLOADS = "Download"; // equivale a Environment.DIRECTORY_DOWNLOADS
 		File path = new File(Environment.getExternalStorageDirectory(),
-				DIRECTORY_DOWNLOADS);
+				Environment.DIRECTORY_DOWNLOADS);
 		if (!path.exists()) {
 			if (!path.mkdir()) {
 				LogIt.e(TAG, "Cannot create directory in "

@@ -32,6 +32,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.params.ClientPNames;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
@@ -181,7 +182,7 @@ public class AndroidHttpClient
     try
     {
       DefaultHttpClient client = AndroidHttpClient.getHttpClient();
-      client.getParams().setParameter("http.protocol.allow-circular-redirects", true);
+      client.getParams().setParameter(ClientPNames.ALLOW_CIRCULAR_REDIRECTS, true);
       //auth
       Cookie authCookie = null;
       // Each prefix adds at most one cookie, the first match in authCookies.
@@ -243,7 +244,7 @@ public class AndroidHttpClient
 		{
 			DefaultHttpClient client = getHttpClient();
 			//auth
-			client.getParams().setParameter("http.protocol.allow-circular-redirects", true);
+			client.getParams().setParameter(ClientPNames.ALLOW_CIRCULAR_REDIRECTS, true);
 			Cookie authCookie = null;
 			if (!resetAuthCookies)
       {
