@@ -58,9 +58,9 @@ public class HomeLoginActivity extends ActivityInTabGroup {
 	private static final int DIALOG_ERR_KO_VALUES_PASSWORD = 4;
 
 	private static final int ExitStatusOK = 0;
-	private static final int ExitStatus_NO_ANSWER = DIALOG_ERR_KO_VALUES_INDEX;
+	private static final int ExitStatus_NO_ANSWER = 1;
 	private static final int ExitStatusTimeout = 2;
-	private static final int ExitStatus_ANSWER_ERROR_MESSAGE = DIALOG_ERR_KO_VALUES_SEGNALAZIONE;
+	private static final int ExitStatus_ANSWER_ERROR_MESSAGE = 3;
 	
 	private static final int ExitStatusFATAL_ERROR = 4;
 	private String dialogMsgErrcs = "";
