@@ -43,9 +43,6 @@ public class FilialiActivity extends ActivityInTabGroup implements LocationListe
 		setContentView(R.layout.filiali);
 		LogIt.d(TAG, " onCreate");
 
-        // Registers this activity as the location listener. The manager is released again in
-        // onPause, onStop and onDestroy, and registered again in onResume.
-        locationManagerThis = FiliMapActivity.getLocationManagerAndListener(this,this,true);
         btnGeoloc=((Button)findViewById(R.id.btn_geoloc));
      	btnGeoloc.setOnClickListener(new View.OnClickListener() {	
 	 	    public void onClick(View v) { 
@@ -90,6 +87,8 @@ public class FilialiActivity extends ActivityInTabGroup implements LocationListe
     protected void onResume() {
         super.onResume();
         LogIt.d(TAG, " onResume");
+        // Registers this activity as the location listener on every resume, the first one
+        // included. The manager is released again in onPause, onStop and onDestroy.
         locationManagerThis = FiliMapActivity.getLocationManagerAndListener(this,this,true);
 		// onPause closes and nulls db, so a fresh DbLayer is opened on each resume.
 		if (db == null){
